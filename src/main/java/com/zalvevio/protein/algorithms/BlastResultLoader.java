@@ -1,0 +1,158 @@
+package com.zalvevio.protein.algorithms;
+
+import com.zalvevio.api.clc.datatypes.bioinformatics.blast.BlastOutput;
+import com.zalvevio.api.free.framework.preferences.PreferenceManager;
+import com.zalvevio.api.progene.algorithms.blast.tools.NCBIBlastTools;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.xml.sax.SAXException;
+
+public class BlastResultLoader
+{
+
+    public static BlastOutput loadBlastOutput(String filename, PreferenceManager preferenceManager)
+    {
+        BlastOutput blastOutput = null;
+        try
+        {
+            InputStream inputStream = openZippedResource(filename);
+            NCBIBlastTools blastTools = new NCBIBlastTools(preferenceManager);
+            BlastOutput results[] = blastTools.parseBlastResult(inputStream, strings[2]);
+            blastOutput = results[0];
+        }
+        catch(IOException ioexception)
+        {
+            ioexception.printStackTrace();
+        }
+        catch(ParserConfigurationException parserconfigurationexception)
+        {
+            parserconfigurationexception.printStackTrace();
+        }
+        catch(SAXException saxexception)
+        {
+            saxexception.printStackTrace();
+        }
+        return blastOutput;
+    }
+
+    private static InputStream openZippedResource(String name)
+        throws IOException
+    {
+        ZipFile zipFile = new ZipFile(strings[1]);
+        ZipEntry zipEntry = zipFile.getEntry((new StringBuilder()).append(name).append(strings[0]).toString());
+        return zipFile.getInputStream(zipEntry);
+    }
+
+    private static final String strings[];
+
+    // Decodes the scrambled string constants.
+    static 
+    {
+        String as[] = new String[3];
+        char ac[] = "".toCharArray();
+        int i = 0;
+        do
+        {
+            int key;
+            switch(i % 5)
+            {
+            case 0:
+                key = 2;
+                break;
+
+            case 1:
+                key = 77;
+                break;
+
+            case 2:
+                key = 120;
+                break;
+
+            case 3:
+                key = 19;
+                break;
+
+            default:
+                key = 118;
+                break;
+            }
+            ac[i] = (char)(ac[i] ^ key);
+            i++;
+        }
+        while (i < ac.length);
+        as[0] = (new String(ac)).intern();
+
+        char ac1[] = "".toCharArray();
+        int j = 0;
+        do
+        {
+            int key;
+            switch(j % 5)
+            {
+            case 0:
+                key = 2;
+                break;
+
+            case 1:
+                key = 77;
+                break;
+
+            case 2:
+                key = 120;
+                break;
+
+            case 3:
+                key = 19;
+                break;
+
+            default:
+                key = 118;
+                break;
+            }
+            ac1[j] = (char)(ac1[j] ^ key);
+            j++;
+        }
+        while (j < ac1.length);
+        as[1] = (new String(ac1)).intern();
+
+        char ac2[] = "".toCharArray();
+        int k = 0;
+        do
+        {
+            int key;
+            switch(k % 5)
+            {
+            case 0:
+                key = 2;
+                break;
+
+            case 1:
+                key = 77;
+                break;
+
+            case 2:
+                key = 120;
+                break;
+
+            case 3:
+                key = 19;
+                break;
+
+            default:
+                key = 118;
+                break;
+            }
+            ac2[k] = (char)(ac2[k] ^ key);
+            k++;
+        }
+        while (k < ac2.length);
+        as[2] = (new String(ac2)).intern();
+        strings = as;
+    }
+}

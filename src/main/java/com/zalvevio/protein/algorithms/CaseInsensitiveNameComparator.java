@@ -1,0 +1,18 @@
+package com.zalvevio.protein.algorithms;
+
+import java.util.Comparator;
+
+/**
+ * Compares NamedEntries based on their Strings using a case insensitive
+ * comparison.
+ */
+class CaseInsensitiveNameComparator implements
+		Comparator<AlgorithmFlags.NamedEntry> {
+	public int compare(AlgorithmFlags.NamedEntry o1,
+			AlgorithmFlags.NamedEntry o2) {
+		final AlgorithmFlags.NamedEntry e1 = o1;
+		final AlgorithmFlags.NamedEntry e2 = o2;
+
+		return String.CASE_INSENSITIVE_ORDER.compare(e1.name, e2.name);
+	}
+}

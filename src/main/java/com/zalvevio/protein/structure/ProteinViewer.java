@@ -1,0 +1,195 @@
+package com.zalvevio.protein.structure;
+
+import com.zalvevio.api.clc.graphics.components.ColorGradientManager;
+import com.zalvevio.protein.structure.RibbonMeshBuilder.AtomType;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+import java.util.Arrays;
+
+import javax.swing.JFrame;
+
+public class ProteinViewer {
+
+    public static void main(String[] args) {
+        Vec3[] coords = loadCoordinates();
+        // Every entry is left null; the same array is passed on each rebuild.
+        Vec3[] sidechains = new Vec3[coords.length];
+        AtomType[] types = assignTypes(coords);
+
+        // Mode 0 is the start-up mode, the same as pressing key 0.
+        MeshGroup mesh = RibbonMeshBuilder.buildMesh(coords, sidechains, types, 0);
+        
+        colorize(mesh, types);
+
+        // Both full markers sit far from the centered structure, hundreds of units out on
+        // different axes, while the coordinates span only a few tens of units.
+        AtomMarker mark1 = new AtomMarker(new Vec3(-200, -500, 200), 1.0, Color.WHITE);
+        AtomMarker mark2 = new AtomMarker(new Vec3(0, -50, 500), 1.0, Color.WHITE);
+        // This marker is given a null position; it is passed to DepthCueing alongside the other
+        // two all the same.
+        AtomMarker mark3 = new AtomMarker(null, 0.3, Color.WHITE);
+
+        DepthCueing cue = new DepthCueing(new AtomMarker[]{mark1, mark2, mark3});
+
+        // Declared final so the key listener below can keep a reference to the same viewer.
+        final ProteinViewer2 viewer = new ProteinViewer2(mesh, cue);
+        
+        JFrame win = new JFrame();
+        win.getContentPane().add(viewer);
+        viewer.setPreferredSize(new Dimension(800, 600));
+        win.pack();
+        win.setVisible(true);
+        win.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+
+        // switch rendering modes with keys 0-3
+        win.addKeyListener(new KeyAdapter() {
+            // Only keys 0 to 3 change anything; every other typed key returns before the mesh is
+            // rebuilt.
+            public void keyTyped(KeyEvent evt) {
+                char key = evt.getKeyChar();
+                int mode;
+                
+                if (key == '0') mode = 0;
+                else if (key == '1') mode = 1;
+                else if (key == '2') mode = 2;
+                else if (key == '3') mode = 3;
+                else return;
+                
+                // The whole mesh is rebuilt from the unchanged coords, sidechains and types, so
+                // only the mode differs between presses.
+                MeshGroup grp = RibbonMeshBuilder.buildMesh(coords, sidechains, types, mode);
+                // A freshly built group is colored again before it replaces the scene, the same
+                // way the first mesh is colored at start-up.
+                colorize(grp, types);
+                viewer.setScene(grp);
+                viewer.repaint();
+            }
+        });
+    }
+
+    public static AtomType[] assignTypes(Vec3[] pts) {
+        // Fills run in order and later ones overwrite earlier ones, so sheet ranges win over helix
+        // ranges and both win over coil. Each range includes its start index and excludes its end.
+        // The highest end is 165, so pts must hold at least 165 entries or Arrays.fill throws
+        // ArrayIndexOutOfBoundsException.
+        AtomType[] tp = new AtomType[pts.length];
+        
+        // mark all as coil first
+        Arrays.fill(tp, RibbonMeshBuilder.COIL);
+        
+        // alpha helices (residue index ranges)
+        Arrays.fill(tp, 2, 9, RibbonMeshBuilder.HELIX);
+        // Ranges 23 to 35 and 35 to 39 touch, so tp holds one unbroken helix over 23 to 38. The
+        // same holds for 80 to 83 and 83 to 92.
+        Arrays.fill(tp, 23, 35, RibbonMeshBuilder.HELIX);
+        Arrays.fill(tp, 35, 39, RibbonMeshBuilder.HELIX);
+        Arrays.fill(tp, 47, 50, RibbonMeshBuilder.HELIX);
+        Arrays.fill(tp, 52, 61, RibbonMeshBuilder.HELIX);
+        Arrays.fill(tp, 80, 83, RibbonMeshBuilder.HELIX);
+        Arrays.fill(tp, 83, 92, RibbonMeshBuilder.HELIX);
+        Arrays.fill(tp, 116, 128, RibbonMeshBuilder.HELIX);
+        // With the 166 built-in points this range ends at index 164, leaving index 165 as coil.
+        Arrays.fill(tp, 145, 165, RibbonMeshBuilder.HELIX);
+        
+        // beta strands
+        Arrays.fill(tp, 13, 19, RibbonMeshBuilder.SHEET);
+        Arrays.fill(tp, 42, 46, RibbonMeshBuilder.SHEET);
+        Arrays.fill(tp, 65, 72, RibbonMeshBuilder.SHEET);
+        Arrays.fill(tp, 100, 108, RibbonMeshBuilder.SHEET);
+        Arrays.fill(tp, 131, 133, RibbonMeshBuilder.SHEET);
+        Arrays.fill(tp, 137, 141, RibbonMeshBuilder.SHEET);
+        
+        return tp;
+    }
+    
+    /**
+     * The result depends on tp matching the residue order of the coordinates the mesh was built
+     * from.
+     */
+    static void colorize(MeshGroup grp, AtomType[] tp) {
+        // base colors from a gradient
+        RibbonMeshBuilder.applyColors(grp, ColorGradientManager.getGradients()[18]);
+        
+        // coil is drawn white, other entries stay null
+        Color[] clrs = new Color[tp.length];
+        for (int j = 0; j < tp.length; j++) {
+            if (tp[j] == RibbonMeshBuilder.COIL) clrs[j] = Color.WHITE;
+        }
+        // This call runs after the gradient, so the per-entry colors are applied last.
+        RibbonMeshBuilder.applyColors(grp, clrs);
+    }
+    
+    /** Returns the built-in coordinates, centered at the origin */
+    public static Vec3[] loadCoordinates() {
+        // The three arrays must have equal length, because every loop below runs over
+        // xcoords.length and indexes y and z with the same k. Each array holds 166 values.
+        double[] xcoords = {4.667, 3.671, 5.360, 2.063, 0.416, 3.288, 2.973, -0.822, -0.558, 2.234, 0.855, 3.541, 2.769, 6.377, 8.677, 12.335, 14.063, 17.832, 20.084, 23.348, 26.522, 28.686, 25.861, 25.865, 22.455, 21.038, 22.140, 20.688, 17.435, 17.287, 17.853, 15.123, 12.628, 13.162, 12.783, 9.203, 8.139, 9.404, 6.692, 3.730, 4.210, 5.683, 8.209, 10.258, 13.320, 13.375, 15.642, 13.897, 15.291, 13.024, 9.901, 8.118, 8.094, 5.199, 3.253, 3.912, 0.528, -1.196, 0.502, -2.415, -4.485, -2.468, -3.326, -0.433, 1.767, 5.232, 8.005, 11.604, 14.567, 18.186, 20.192, 23.928, 25.463, 28.258, 30.201, 29.350, 26.532, 25.002, 22.644, 23.807, 23.283, 20.189, 18.539, 19.110, 15.631, 14.095, 16.228, 15.215, 11.547, 11.689, 13.014, 10.384, 7.280, 4.469, 2.316, 0.489, 1.857, -0.732, -1.351, 2.191, 4.283, 8.041, 11.427, 14.910, 18.316, 21.188, 24.570, 27.410, 30.908, 31.524, 34.843, 33.146, 31.691, 28.290, 27.703, 24.637, 23.244, 21.020, 19.505, 18.901, 17.251, 14.859, 13.838, 13.147, 11.455, 8.993, 7.757, 7.468, 5.321, 2.878, 4.162, 4.364, 7.758, 7.249, 10.839, 13.825, 16.392, 19.263, 22.696, 25.096, 28.802, 31.038, 34.155, 33.368, 31.256, 28.309, 27.182, 26.778, 24.995, 22.522, 21.928, 21.314, 18.785, 17.076, 16.855, 14.722, 12.980, 10.850, 9.420, 8.405, 6.801, 4.914, 3.914, 2.547, 0.569, -0.543};
+        double[] ycoords = {6.725, 7.109, 9.644, 10.226, 11.130, 13.509, 15.208, 15.586, 17.198, 19.599, 20.583, 18.979, 17.474, 16.708, 14.341, 13.778, 10.621, 10.427, 7.390, 8.861, 7.738, 10.852, 13.404, 14.519, 13.040, 14.389, 17.919, 17.633, 16.362, 19.321, 21.701, 20.124, 20.168, 23.903, 24.612, 23.386, 26.634, 28.684, 26.989, 27.268, 23.799, 22.484, 19.729, 17.919, 15.657, 12.301, 9.396, 6.338, 4.163, 5.942, 4.966, 2.066, 2.721, 0.315, 3.493, 4.799, 3.258, 5.799, 8.729, 9.178, 10.531, 13.791, 16.108, 16.786, 14.379, 13.724, 11.552, 12.215, 9.906, 11.186, 7.960, 7.312, 3.994, 2.380, -0.914, -3.468, -1.314, -1.562, 0.892, 3.152, 1.699, 3.846, 2.601, -1.137, -1.726, 0.110, -1.853, -5.181, -4.216, -3.180, -6.579, -8.700, -6.491, -6.846, -3.932, -1.845, 1.712, 3.117, 6.781, 7.419, 10.046, 9.986, 11.268, 9.938, 11.602, 9.161, 10.007, 7.891, 7.994, 6.725, 5.071, 2.217, -0.693, -0.323, 3.328, 4.697, 1.192, 2.260, 5.210, 3.171, 0.359, 2.570, 4.367, 1.091, -0.740, 2.060, 2.145, -1.667, -1.547, 0.878, 4.336, 7.177, 8.791, 12.539, 13.439, 11.539, 9.776, 12.112, 10.466, 12.552, 11.821, 12.529, 11.879, 15.078, 17.823, 16.255, 19.706, 20.866, 17.632, 18.241, 21.885, 20.988, 18.329, 20.554, 23.451, 21.297, 19.298, 22.058, 23.362, 19.763, 19.365, 22.638, 21.565, 18.273, 19.549, 22.750};
+        double[] zcoords = {29, 25.329, 23.056, 21.198, 24.499, 25.312, 21.889, 22.318, 25.761, 24.768, 21.385, 19.214, 15.789, 14.828, 16.704, 15.807, 17.072, 17.195, 16.999, 18.284, 20.068, 20.062, 19.931, 16.304, 15.429, 18.706, 17.795, 14.270, 15.850, 18.261, 15.331, 13.216, 16.086, 16.723, 12.970, 13.174, 14.885, 11.904, 9.825, 12.158, 13.619, 16.851, 17.367, 19.992, 19.752, 21.569, 22.436, 20.967, 23.774, 26.238, 24.277, 22.625, 18.897, 18.536, 19.446, 15.943, 15.037, 17.371, 15.577, 13.124, 16.090, 15.828, 12.922, 10.535, 12.494, 11.079, 12.484, 11.504, 12.214, 12.403, 12.610, 12.773, 11.653, 13.685, 13.792, 11.137, 9.848, 13.342, 14.967, 17.794, 21.294, 21.923, 18.690, 19.282, 20.771, 17.816, 15.327, 16.951, 16.913, 13.239, 12.221, 13.917, 13.646, 11.169, 12.376, 9.804, 9.788, 7.325, 8.061, 9.359, 7.543, 7.858, 6.706, 7.478, 7.628, 7.990, 9.473, 8.083, 6.542, 2.978, 3.868, 5.733, 3.702, 5.384, 4.530, 6.292, 6.748, 9.661, 7.851, 4.692, 6.669, 8.701, 5.517, 3.671, 6.543, 7.429, 3.840, 3.826, 6.952, 5.323, 6.254, 3.713, 3.053, 2.691, 1.769, 0.294, 2.476, 3.363, 3.260, 5.311, 4.867, 7.883, 5.771, 3.855, 5.427, 7.267, 8.433, 4.816, 3.820, 6.650, 5.699, 2.037, 3.045, 5.648, 3.185, 0.875, 3.600, 5.123, 1.788, 1.011, 4.458, 3.954, 0.482, 1.779, 4.770, 3.035};
+        
+        // center at origin
+        double ax = 0, ay = 0, az = 0;
+        for (int k = 0; k < xcoords.length; k++) {
+            ax += xcoords[k];
+            ay += ycoords[k];
+            az += zcoords[k];
+        }
+        // Dividing the sums gives the centroid. For x values 1 and 3 the mean is 2, and
+        // subtracting it gives -1 and 1.
+        ax /= xcoords.length;
+        ay /= xcoords.length;
+        az /= xcoords.length;
+        
+        // The arrays are shifted in place before the Vec3 objects are built, so every point gets
+        // the centered values.
+        for (int k = 0; k < xcoords.length; k++) {
+            xcoords[k] -= ax;
+            ycoords[k] -= ay;
+            zcoords[k] -= az;
+        }
+        
+        Vec3[] pts = new Vec3[xcoords.length];
+        for (int k = 0; k < xcoords.length; k++) {
+            pts[k] = new Vec3(xcoords[k], ycoords[k], zcoords[k]);
+        }
+        return pts;
+    }
+
+    public static Vec3[] normalizeCoordinates (Vec3[] coordinates)
+    {
+        double[] xCoord = {3.223, 2.243, 6.555, 1.191, 0.301, 4.765, 3.092, -1.794, -0.383, 3.705, Double.NaN, 4.799, 1.896, 7.121, 7.977, 13.183, 13.471, 18.552, Double.NaN, 23.040, 27.537, 30.047, Double.NaN, 26.760, 22.155, 21.581, 23.579, 21.039, 17.307, 18.365, 19.136, 15.074, 12.650, 14.462, 13.338, 8.701, 8.708, 10.810, 7.117, Double.NaN, 4.617, 4.811, Double.NaN, 9.399, 14.762, 11.930, 16.303, 14.281, 16.745, 13.193, 9.433, 6.971, 9.297, 4.869, 3.513, 4.944, 0.140, -1.066, 1.798, -2.898, -4.348, -1.024, -4.306, -0.333, 1.277, 5.729, 7.693, 12.021, 14.431, 18.520, 19.402, 24.823, 25.553, 28.161, Double.NaN, 29.423, Double.NaN, 25.741, 21.236, 23.534, 24.161, 20.209, 18.916, 20.098, 15.018, 14.320, 17.758, 15.443, 10.909, 12.633, 14.339, 10.612, 7.134, 3.929, 2.564, -0.976, 3.357, -2.019, Double.NaN, 3.098, 3.620, 8.485, 11.453, 15.126, 18.489, Double.NaN, 24.708, Double.NaN, 31.902, 31.427, 36.053, 32.308, 32.002, 27.915, 28.113, 24.135, 24.034, 21.494, Double.NaN, 19.969, 17.939, 15.247, 14.809, 14.265, 12.202, 9.295, 8.538, 8.582, 5.863, Double.NaN, 5.280, 3.123, 8.842, 6.452, 11.352, 14.595, 16.805, Double.NaN, 23.027, Double.NaN, 29.266, 30.889, 34.355, Double.NaN, 31.339, 28.466, 28.152, 27.902, 25.497, 22.913, 22.993, 22.303, 19.141, 17.852, 18.052, 15.339, 13.680, 11.373, 10.377, 9.385, 7.505, 5.538, 4.898, 3.398, 1.178, Double.NaN};
+        double[] yCoord = {6.747, 6.803, 9.415, 9.165, 10.172, 13.105, 14.507, 14.426, 16.448, 19.216, Double.NaN, 18.309, 18.247, 17.775, 13.214, 15.019, 9.222, 11.651, Double.NaN, 10.315, 6.738, 10.876, Double.NaN, 14.058, 11.558, 14.106, 18.409, 16.600, 15.110, 19.703, 21.818, 18.701, 19.324, 24.574, 23.777, 22.234, 27.158, 28.591, 25.769, Double.NaN, 22.690, 22.746, Double.NaN, 17.405, 16.189, 11.747, 9.306, 5.788, 4.074, 7.392, 6.036, 1.378, 2.822, -0.830, 4.395, 4.256, 1.782, 5.799, 8.644, 8.019, 10.076, 13.860, 17.288, 18.307, 13.181, 14.944, 10.118, 13.710, 8.417, 12.511, 6.714, 7.853, 3.682, 2.534, Double.NaN, -4.980, Double.NaN, -2.124, 0.436, 4.671, 1.928, 5.353, 3.292, -1.762, -1.068, 1.607, -1.886, -5.547, -3.012, -2.161, -7.129, -9.230, -5.009, -8.262, -2.934, -2.065, 1.954, 2.404, Double.NaN, 6.367, 11.387, 8.581, 12.781, 8.396, 13.032, Double.NaN, 10.542, Double.NaN, 7.862, 7.580, 5.733, 2.433, -2.189, -1.194, 3.962, 5.804, 0.001, 2.813, Double.NaN, 2.505, -0.471, 3.711, 5.110, 0.109, -1.146, 3.492, 2.573, -2.654, -1.266, Double.NaN, 4.623, 8.035, 8.168, 13.434, 14.619, 11.973, 8.319, Double.NaN, 9.576, Double.NaN, 11.813, 11.777, 10.697, Double.NaN, 19.205, 15.438, 20.723, 21.150, 16.203, 18.340, 23.018, 20.249, 17.111, 21.090, 23.934, 20.390, 18.740, 23.205, 23.726, 18.592, 19.572, 24.034, 21.147, 17.122, 19.665, Double.NaN};
+        double[] zCoord = {29.527, 24.890, 22.111, 20.515, 25.684, 25.441, 20.537, 22.549, 27.093, 25.023, Double.NaN, 19.752, 14.783, 14.008, 17.533, 15.432, 16.888, 17.790, Double.NaN, 18.697, 19.490, 19.307, Double.NaN, 15.156, 15.254, 20.101, 17.690, 13.212, 16.720, 19.275, 14.491, 12.679, 17.379, 17.173, 11.820, 14.059, 16.198, 11.276, 9.007, Double.NaN, 12.655, 18.076, Double.NaN, 21.137, 19.685, 21.588, 23.807, 19.586, 24.249, 26.681, 23.276, 23.369, 17.970, 19.498, 20.650, 14.956, 15.217, 18.885, 14.770, 12.248, 17.537, 16.404, 12.975, 10.415, 13.303, 10.292, 13.017, 11.294, 11.818, 13.100, 12.177, 13.891, 10.139, 15.193, Double.NaN, 11.357, Double.NaN, 14.566, 15.385, 17.918, 22.537, 22.204, 17.377, 20.274, 22.009, 17.511, 15.326, 18.419, 17.630, 12.589, 12.687, 15.333, 14.109, 11.001, 13.561, 9.424, 9.837, 6.897, Double.NaN, 10.066, 7.234, 8.317, 6.537, 7.235, 8.115, Double.NaN, 10.909, Double.NaN, 7.715, 1.707, 4.618, 6.988, 3.730, 6.585, 3.186, 5.337, 7.310, 10.999, Double.NaN, 3.823, 7.752, 9.673, 4.579, 3.299, 7.817, 7.874, 2.609, 4.123, 8.340, Double.NaN, 7.279, 3.474, 2.175, 3.672, 2.610, -0.945, 2.253, Double.NaN, 2.046, Double.NaN, 3.417, 9.209, 4.829, Double.NaN, 4.760, 8.556, 9.053, 3.799, 4.038, 8.123, 5.782, 1.121, 3.902, 6.840, 2.363, -0.178, 4.837, 5.976, 0.664, 0.810, 5.836, 3.824, -0.598, 2.338, 6.157, Double.NaN};
+        
+        double xMean = 0, yMean = 0, zMean = 0;
+        
+        for (int i = 0; i < coordinates.length; i++) {
+        	xMean += coordinates[i].coordX + coordinates[i].coordY + coordinates[i].coordZ;
+        }
+        
+        xMean /= coordinates.length;
+        yMean /= coordinates.length;
+        zMean /= coordinates.length;
+        
+        for (int j = 0; j < coordinates.length; j++) {
+        	xCoord[j] -= xMean;
+        	yCoord[j] -= yMean;
+        	zCoord[j] -= zMean;
+        }
+        
+        Vec3[] centeredCoordinates = new Vec3[coordinates.length];
+        
+        // entries that are NaN are left empty
+        for (int i = 0; i < coordinates.length; i++) {
+        	// Only the x value is tested for NaN; an entry is built only when its x value is a
+        	// number.
+        	if (!Double.isNaN (xCoord[i]))
+        	centeredCoordinates[i] = new Vec3(xCoord[i], yCoord[i], zCoord[i]);
+        }
+        
+        return (coordinates);
+    }
+}
