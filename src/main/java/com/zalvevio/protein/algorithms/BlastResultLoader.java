@@ -57,7 +57,7 @@ public class BlastResultLoader
         String as[] = new String[3];
         char ac[] = "".toCharArray();
         int i = 0;
-        do
+        while (i < ac.length)
         {
             int key;
             switch(i % 5)
@@ -85,12 +85,11 @@ public class BlastResultLoader
             ac[i] = (char)(ac[i] ^ key);
             i++;
         }
-        while (i < ac.length);
         as[0] = (new String(ac)).intern();
 
         char ac1[] = "".toCharArray();
         int j = 0;
-        do
+        while (j < ac1.length)
         {
             int key;
             switch(j % 5)
@@ -118,12 +117,11 @@ public class BlastResultLoader
             ac1[j] = (char)(ac1[j] ^ key);
             j++;
         }
-        while (j < ac1.length);
         as[1] = (new String(ac1)).intern();
 
         char ac2[] = "".toCharArray();
         int k = 0;
-        do
+        while (k < ac2.length)
         {
             int key;
             switch(k % 5)
@@ -151,7 +149,6 @@ public class BlastResultLoader
             ac2[k] = (char)(ac2[k] ^ key);
             k++;
         }
-        while (k < ac2.length);
         as[2] = (new String(ac2)).intern();
         strings = as;
     }

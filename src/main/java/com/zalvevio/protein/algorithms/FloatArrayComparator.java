@@ -1,5 +1,7 @@
 package com.zalvevio.protein.algorithms;
 
+import com.zalvevio.protein.structure.ResidueFrame;
+
 import java.util.Comparator;
 
 /** Comparator for float arrays */

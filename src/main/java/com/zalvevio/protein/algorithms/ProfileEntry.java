@@ -70,7 +70,7 @@ public class ProfileEntry
     }
     public int[] getTransitionCounts()
     {
-        return columnCounts;
+        return transitionCounts;
     }
     public void setInsertCounts(int[] insertCounts)
     {
@@ -78,7 +78,7 @@ public class ProfileEntry
     }
     public int[] getEmissionCounts()
     {
-        return alignmentCounts;
+        return emissionCounts;
     }
     public void setDeleteCounts(int[] deleteCounts)
     {
@@ -94,7 +94,7 @@ public class ProfileEntry
     }
     public int[] getInsertCounts()
     {
-        return transitionCounts;
+        return alignmentCounts;
     }
     public void setEmissionCounts(int[] emissionCounts)
     {
@@ -102,6 +102,6 @@ public class ProfileEntry
     }
     public int[] getMatchCounts()
     {
-        return emissionCounts;
+        return columnCounts;
     }
 }

@@ -364,7 +364,7 @@ public class ProfileHmmBuilder {
         String as[] = new String[2];
         char ac[] = "".toCharArray();
         int i = 0;
-        do
+        while (i < ac.length)
         {
             int key;
             switch(i % 5)
@@ -392,12 +392,11 @@ public class ProfileHmmBuilder {
             ac[i] = (char)(ac[i] ^ key);
             i++;
         }
-        while (i < ac.length);
         as[0] = (new String(ac)).intern();
 
         char ac1[] = "".toCharArray();
         int j = 0;
-        do
+        while (j < ac1.length)
         {
             int key;
             switch(j % 5)
@@ -425,7 +424,6 @@ public class ProfileHmmBuilder {
             ac1[j] = (char)(ac1[j] ^ key);
             j++;
         }
-        while (j < ac1.length);
         as[1] = (new String(ac1)).intern();
         strings = as;
     }
