@@ -4,7 +4,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.geom.Ellipse2D;
 
-public class AtomRenderer implements SceneNode
+public class AtomRenderer implements StructureRenderer
 {
 	private Vector3 atom;
 	private Color color;

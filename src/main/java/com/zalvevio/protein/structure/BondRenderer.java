@@ -6,7 +6,7 @@ import java.awt.Graphics2D;
 import java.awt.Stroke;
 import java.awt.geom.GeneralPath;
 
-public class BondRenderer implements SceneNode
+public class BondRenderer implements StructureRenderer
 {
 	// Attributes of this bond.
 	private Vector3 start;

@@ -1,7 +1,7 @@
 package com.zalvevio.protein.structure;
 
 import com.zalvevio.api.clc.graphics.components.ColorGradientManager;
-import com.zalvevio.protein.structure.RibbonMeshBuilder.AtomType;
+import com.zalvevio.protein.structure.StructureBuilder.AtomType;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -14,20 +14,18 @@ import javax.swing.JFrame;
 public class ProteinViewer {
 
     public static void main(String[] args) {
-        Vec3[] coords = loadCoordinates();
-        // Every entry is left null; the same array is passed on each rebuild.
-        Vec3[] sidechains = new Vec3[coords.length];
+        Vector3[] coords = loadCoordinates();
         AtomType[] types = assignTypes(coords);
 
         // Mode 0 is the start-up mode, the same as pressing key 0.
-        MeshGroup mesh = RibbonMeshBuilder.buildMesh(coords, sidechains, types, 0);
+        RenderGroup mesh = StructureBuilder.buildRibbon(coords.clone(), new Vector3[coords.length], types, 0);
         
         colorize(mesh, types);
 
         // Both full markers sit far from the centered structure, hundreds of units out on
         // different axes, while the coordinates span only a few tens of units.
-        AtomMarker mark1 = new AtomMarker(new Vec3(-200, -500, 200), 1.0, Color.WHITE);
-        AtomMarker mark2 = new AtomMarker(new Vec3(0, -50, 500), 1.0, Color.WHITE);
+        AtomMarker mark1 = new AtomMarker(new Vector3(-200, -500, 200), 1.0, Color.WHITE);
+        AtomMarker mark2 = new AtomMarker(new Vector3(0, -50, 500), 1.0, Color.WHITE);
         // This marker is given a null position; it is passed to DepthCueing alongside the other
         // two all the same.
         AtomMarker mark3 = new AtomMarker(null, 0.3, Color.WHITE);
@@ -58,9 +56,10 @@ public class ProteinViewer {
                 else if (key == '3') mode = 3;
                 else return;
                 
-                // The whole mesh is rebuilt from the unchanged coords, sidechains and types, so
-                // only the mode differs between presses.
-                MeshGroup grp = RibbonMeshBuilder.buildMesh(coords, sidechains, types, mode);
+                // buildRibbon smooths sheet positions and fills the side-chain array in place, so
+                // each rebuild gets a copy of coords and a fresh empty array: only the mode differs
+                // between presses.
+                RenderGroup grp = StructureBuilder.buildRibbon(coords.clone(), new Vector3[coords.length], types, mode);
                 // A freshly built group is colored again before it replaces the scene, the same
                 // way the first mesh is colored at start-up.
                 colorize(grp, types);
@@ -70,7 +69,7 @@ public class ProteinViewer {
         });
     }
 
-    public static AtomType[] assignTypes(Vec3[] pts) {
+    public static AtomType[] assignTypes(Vector3[] pts) {
         // Fills run in order and later ones overwrite earlier ones, so sheet ranges win over helix
         // ranges and both win over coil. Each range includes its start index and excludes its end.
         // The highest end is 165, so pts must hold at least 165 entries or Arrays.fill throws
@@ -78,29 +77,29 @@ public class ProteinViewer {
         AtomType[] tp = new AtomType[pts.length];
         
         // mark all as coil first
-        Arrays.fill(tp, RibbonMeshBuilder.COIL);
+        Arrays.fill(tp, StructureBuilder.COIL);
         
         // alpha helices (residue index ranges)
-        Arrays.fill(tp, 2, 9, RibbonMeshBuilder.HELIX);
+        Arrays.fill(tp, 2, 9, StructureBuilder.HELIX);
         // Ranges 23 to 35 and 35 to 39 touch, so tp holds one unbroken helix over 23 to 38. The
         // same holds for 80 to 83 and 83 to 92.
-        Arrays.fill(tp, 23, 35, RibbonMeshBuilder.HELIX);
-        Arrays.fill(tp, 35, 39, RibbonMeshBuilder.HELIX);
-        Arrays.fill(tp, 47, 50, RibbonMeshBuilder.HELIX);
-        Arrays.fill(tp, 52, 61, RibbonMeshBuilder.HELIX);
-        Arrays.fill(tp, 80, 83, RibbonMeshBuilder.HELIX);
-        Arrays.fill(tp, 83, 92, RibbonMeshBuilder.HELIX);
-        Arrays.fill(tp, 116, 128, RibbonMeshBuilder.HELIX);
+        Arrays.fill(tp, 23, 35, StructureBuilder.HELIX);
+        Arrays.fill(tp, 35, 39, StructureBuilder.HELIX);
+        Arrays.fill(tp, 47, 50, StructureBuilder.HELIX);
+        Arrays.fill(tp, 52, 61, StructureBuilder.HELIX);
+        Arrays.fill(tp, 80, 83, StructureBuilder.HELIX);
+        Arrays.fill(tp, 83, 92, StructureBuilder.HELIX);
+        Arrays.fill(tp, 116, 128, StructureBuilder.HELIX);
         // With the 166 built-in points this range ends at index 164, leaving index 165 as coil.
-        Arrays.fill(tp, 145, 165, RibbonMeshBuilder.HELIX);
+        Arrays.fill(tp, 145, 165, StructureBuilder.HELIX);
         
         // beta strands
-        Arrays.fill(tp, 13, 19, RibbonMeshBuilder.SHEET);
-        Arrays.fill(tp, 42, 46, RibbonMeshBuilder.SHEET);
-        Arrays.fill(tp, 65, 72, RibbonMeshBuilder.SHEET);
-        Arrays.fill(tp, 100, 108, RibbonMeshBuilder.SHEET);
-        Arrays.fill(tp, 131, 133, RibbonMeshBuilder.SHEET);
-        Arrays.fill(tp, 137, 141, RibbonMeshBuilder.SHEET);
+        Arrays.fill(tp, 13, 19, StructureBuilder.SHEET);
+        Arrays.fill(tp, 42, 46, StructureBuilder.SHEET);
+        Arrays.fill(tp, 65, 72, StructureBuilder.SHEET);
+        Arrays.fill(tp, 100, 108, StructureBuilder.SHEET);
+        Arrays.fill(tp, 131, 133, StructureBuilder.SHEET);
+        Arrays.fill(tp, 137, 141, StructureBuilder.SHEET);
         
         return tp;
     }
@@ -109,21 +108,21 @@ public class ProteinViewer {
      * The result depends on tp matching the residue order of the coordinates the mesh was built
      * from.
      */
-    static void colorize(MeshGroup grp, AtomType[] tp) {
+    static void colorize(RenderGroup grp, AtomType[] tp) {
         // base colors from a gradient
-        RibbonMeshBuilder.applyColors(grp, ColorGradientManager.getGradients()[18]);
+        StructureBuilder.colorByGradient(grp, ColorGradientManager.getGradients()[18]);
         
         // coil is drawn white, other entries stay null
         Color[] clrs = new Color[tp.length];
         for (int j = 0; j < tp.length; j++) {
-            if (tp[j] == RibbonMeshBuilder.COIL) clrs[j] = Color.WHITE;
+            if (tp[j] == StructureBuilder.COIL) clrs[j] = Color.WHITE;
         }
         // This call runs after the gradient, so the per-entry colors are applied last.
-        RibbonMeshBuilder.applyColors(grp, clrs);
+        StructureBuilder.colorBySegments(grp, clrs);
     }
     
     /** Returns the built-in coordinates, centered at the origin */
-    public static Vec3[] loadCoordinates() {
+    public static Vector3[] loadCoordinates() {
         // The three arrays must have equal length, because every loop below runs over
         // xcoords.length and indexes y and z with the same k. Each array holds 166 values.
         double[] xcoords = {4.667, 3.671, 5.360, 2.063, 0.416, 3.288, 2.973, -0.822, -0.558, 2.234, 0.855, 3.541, 2.769, 6.377, 8.677, 12.335, 14.063, 17.832, 20.084, 23.348, 26.522, 28.686, 25.861, 25.865, 22.455, 21.038, 22.140, 20.688, 17.435, 17.287, 17.853, 15.123, 12.628, 13.162, 12.783, 9.203, 8.139, 9.404, 6.692, 3.730, 4.210, 5.683, 8.209, 10.258, 13.320, 13.375, 15.642, 13.897, 15.291, 13.024, 9.901, 8.118, 8.094, 5.199, 3.253, 3.912, 0.528, -1.196, 0.502, -2.415, -4.485, -2.468, -3.326, -0.433, 1.767, 5.232, 8.005, 11.604, 14.567, 18.186, 20.192, 23.928, 25.463, 28.258, 30.201, 29.350, 26.532, 25.002, 22.644, 23.807, 23.283, 20.189, 18.539, 19.110, 15.631, 14.095, 16.228, 15.215, 11.547, 11.689, 13.014, 10.384, 7.280, 4.469, 2.316, 0.489, 1.857, -0.732, -1.351, 2.191, 4.283, 8.041, 11.427, 14.910, 18.316, 21.188, 24.570, 27.410, 30.908, 31.524, 34.843, 33.146, 31.691, 28.290, 27.703, 24.637, 23.244, 21.020, 19.505, 18.901, 17.251, 14.859, 13.838, 13.147, 11.455, 8.993, 7.757, 7.468, 5.321, 2.878, 4.162, 4.364, 7.758, 7.249, 10.839, 13.825, 16.392, 19.263, 22.696, 25.096, 28.802, 31.038, 34.155, 33.368, 31.256, 28.309, 27.182, 26.778, 24.995, 22.522, 21.928, 21.314, 18.785, 17.076, 16.855, 14.722, 12.980, 10.850, 9.420, 8.405, 6.801, 4.914, 3.914, 2.547, 0.569, -0.543};
@@ -143,7 +142,7 @@ public class ProteinViewer {
         ay /= xcoords.length;
         az /= xcoords.length;
         
-        // The arrays are shifted in place before the Vec3 objects are built, so every point gets
+        // The arrays are shifted in place before the Vector3 objects are built, so every point gets
         // the centered values.
         for (int k = 0; k < xcoords.length; k++) {
             xcoords[k] -= ax;
@@ -151,14 +150,14 @@ public class ProteinViewer {
             zcoords[k] -= az;
         }
         
-        Vec3[] pts = new Vec3[xcoords.length];
+        Vector3[] pts = new Vector3[xcoords.length];
         for (int k = 0; k < xcoords.length; k++) {
-            pts[k] = new Vec3(xcoords[k], ycoords[k], zcoords[k]);
+            pts[k] = new Vector3(xcoords[k], ycoords[k], zcoords[k]);
         }
         return pts;
     }
 
-    public static Vec3[] normalizeCoordinates (Vec3[] coordinates)
+    public static Vector3[] normalizeCoordinates (Vector3[] coordinates)
     {
         double[] xCoord = {3.223, 2.243, 6.555, 1.191, 0.301, 4.765, 3.092, -1.794, -0.383, 3.705, Double.NaN, 4.799, 1.896, 7.121, 7.977, 13.183, 13.471, 18.552, Double.NaN, 23.040, 27.537, 30.047, Double.NaN, 26.760, 22.155, 21.581, 23.579, 21.039, 17.307, 18.365, 19.136, 15.074, 12.650, 14.462, 13.338, 8.701, 8.708, 10.810, 7.117, Double.NaN, 4.617, 4.811, Double.NaN, 9.399, 14.762, 11.930, 16.303, 14.281, 16.745, 13.193, 9.433, 6.971, 9.297, 4.869, 3.513, 4.944, 0.140, -1.066, 1.798, -2.898, -4.348, -1.024, -4.306, -0.333, 1.277, 5.729, 7.693, 12.021, 14.431, 18.520, 19.402, 24.823, 25.553, 28.161, Double.NaN, 29.423, Double.NaN, 25.741, 21.236, 23.534, 24.161, 20.209, 18.916, 20.098, 15.018, 14.320, 17.758, 15.443, 10.909, 12.633, 14.339, 10.612, 7.134, 3.929, 2.564, -0.976, 3.357, -2.019, Double.NaN, 3.098, 3.620, 8.485, 11.453, 15.126, 18.489, Double.NaN, 24.708, Double.NaN, 31.902, 31.427, 36.053, 32.308, 32.002, 27.915, 28.113, 24.135, 24.034, 21.494, Double.NaN, 19.969, 17.939, 15.247, 14.809, 14.265, 12.202, 9.295, 8.538, 8.582, 5.863, Double.NaN, 5.280, 3.123, 8.842, 6.452, 11.352, 14.595, 16.805, Double.NaN, 23.027, Double.NaN, 29.266, 30.889, 34.355, Double.NaN, 31.339, 28.466, 28.152, 27.902, 25.497, 22.913, 22.993, 22.303, 19.141, 17.852, 18.052, 15.339, 13.680, 11.373, 10.377, 9.385, 7.505, 5.538, 4.898, 3.398, 1.178, Double.NaN};
         double[] yCoord = {6.747, 6.803, 9.415, 9.165, 10.172, 13.105, 14.507, 14.426, 16.448, 19.216, Double.NaN, 18.309, 18.247, 17.775, 13.214, 15.019, 9.222, 11.651, Double.NaN, 10.315, 6.738, 10.876, Double.NaN, 14.058, 11.558, 14.106, 18.409, 16.600, 15.110, 19.703, 21.818, 18.701, 19.324, 24.574, 23.777, 22.234, 27.158, 28.591, 25.769, Double.NaN, 22.690, 22.746, Double.NaN, 17.405, 16.189, 11.747, 9.306, 5.788, 4.074, 7.392, 6.036, 1.378, 2.822, -0.830, 4.395, 4.256, 1.782, 5.799, 8.644, 8.019, 10.076, 13.860, 17.288, 18.307, 13.181, 14.944, 10.118, 13.710, 8.417, 12.511, 6.714, 7.853, 3.682, 2.534, Double.NaN, -4.980, Double.NaN, -2.124, 0.436, 4.671, 1.928, 5.353, 3.292, -1.762, -1.068, 1.607, -1.886, -5.547, -3.012, -2.161, -7.129, -9.230, -5.009, -8.262, -2.934, -2.065, 1.954, 2.404, Double.NaN, 6.367, 11.387, 8.581, 12.781, 8.396, 13.032, Double.NaN, 10.542, Double.NaN, 7.862, 7.580, 5.733, 2.433, -2.189, -1.194, 3.962, 5.804, 0.001, 2.813, Double.NaN, 2.505, -0.471, 3.711, 5.110, 0.109, -1.146, 3.492, 2.573, -2.654, -1.266, Double.NaN, 4.623, 8.035, 8.168, 13.434, 14.619, 11.973, 8.319, Double.NaN, 9.576, Double.NaN, 11.813, 11.777, 10.697, Double.NaN, 19.205, 15.438, 20.723, 21.150, 16.203, 18.340, 23.018, 20.249, 17.111, 21.090, 23.934, 20.390, 18.740, 23.205, 23.726, 18.592, 19.572, 24.034, 21.147, 17.122, 19.665, Double.NaN};
@@ -167,7 +166,9 @@ public class ProteinViewer {
         double xMean = 0, yMean = 0, zMean = 0;
         
         for (int i = 0; i < coordinates.length; i++) {
-        	xMean += coordinates[i].coordX + coordinates[i].coordY + coordinates[i].coordZ;
+        	xMean += coordinates[i].x;
+        	yMean += coordinates[i].y;
+        	zMean += coordinates[i].z;
         }
         
         xMean /= coordinates.length;
@@ -180,16 +181,16 @@ public class ProteinViewer {
         	zCoord[j] -= zMean;
         }
         
-        Vec3[] centeredCoordinates = new Vec3[coordinates.length];
+        Vector3[] centeredCoordinates = new Vector3[coordinates.length];
         
         // entries that are NaN are left empty
         for (int i = 0; i < coordinates.length; i++) {
         	// Only the x value is tested for NaN; an entry is built only when its x value is a
         	// number.
         	if (!Double.isNaN (xCoord[i]))
-        	centeredCoordinates[i] = new Vec3(xCoord[i], yCoord[i], zCoord[i]);
+        	centeredCoordinates[i] = new Vector3(xCoord[i], yCoord[i], zCoord[i]);
         }
         
-        return (coordinates);
+        return (centeredCoordinates);
     }
 }

@@ -7,11 +7,11 @@ import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
-public class RenderGroup implements SceneNode
+public class RenderGroup implements StructureRenderer
 {
 	private List children = new ArrayList();
 
-	public void addChild (SceneNode child)
+	public void addChild (StructureRenderer child)
 	{
 		children.add(child);
 	}
@@ -30,7 +30,7 @@ public class RenderGroup implements SceneNode
 	{
 		for (final Iterator iter = getChildren().iterator(); iter.hasNext();)
 		{
-			final SceneNode node = (SceneNode)iter.next();
+			final StructureRenderer node = (StructureRenderer)iter.next();
 			if (node instanceof RenderGroup)
 			{
 				final RenderGroup group = (RenderGroup)node;
@@ -53,15 +53,15 @@ public class RenderGroup implements SceneNode
 		{
 			public int compare (Object o1, Object o2)
 			{
-				final SceneNode sn1 = (SceneNode)o1;
-				final SceneNode sn2 = (SceneNode)o2;
+				final StructureRenderer sn1 = (StructureRenderer)o1;
+				final StructureRenderer sn2 = (StructureRenderer)o2;
 				return Double.compare(transform.transform(sn1.getCenter()).z, transform.transform(sn2.getCenter()).z);
 			}
 		});
 
 		for (final Iterator iter = leaves.iterator(); iter.hasNext();)
 		{
-			final SceneNode sn = (SceneNode)iter.next();
+			final StructureRenderer sn = (StructureRenderer)iter.next();
 
 			sn.draw(g2, transform, fog);
 		}

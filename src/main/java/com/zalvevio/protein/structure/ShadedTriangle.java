@@ -15,7 +15,7 @@ public class ShadedTriangle implements StructureRenderer {
      * Holds the centroid of the three vertex positions, not a normal. getCenter returns it, and
      * draw uses it as the triangle's position for lighting and fog.
      */
-    private Vec3 normal;
+    private Vector3 normal;
     public Color color;
 
     public ShadedTriangle(VectorPair vertexA, VectorPair vertexB, VectorPair vertexC, Color color) {
@@ -40,15 +40,15 @@ public class ShadedTriangle implements StructureRenderer {
                            (screenC.screenY - screenB.screenY)*(screenB.screenX - screenA.screenX);
         if (screenDet > 0) return;
         
-        Vec3 n = transform.transform(normal);
-        Vec3 b = transform.transform(vertexB.first.subtract(vertexA.first).unitCross(vertexB.first.subtract(vertexC.first)));
+        Vector3 n = transform.transform(normal);
+        Vector3 b = transform.transform(vertexB.first.subtract(vertexA.first).unitCross(vertexB.first.subtract(vertexC.first)));
         float light = 0.0f;        
         AtomMarker[] markers = lighting.getMarkers();
         for (int i = 0; i < markers.length; i++) {
-            Vec3 e = markers[i].getPosition();
+            Vector3 e = markers[i].getPosition();
             double cosangle = 1.0;
             if (e != null) {
-                Vec3 toMarker = n.subtract(e);
+                Vector3 toMarker = n.subtract(e);
                 // Cosine between face normal b and the direction from the marker to the centroid.
                 // A marker with no position counts fully. One exactly at the centroid gives 0/0 =
                 // NaN, which fails the test below and adds nothing.
@@ -77,7 +77,7 @@ public class ShadedTriangle implements StructureRenderer {
         gc.fill(path);
     }
     
-    public Vec3 getCenter() {
+    public Vector3 getCenter() {
         return normal;
     }
 }

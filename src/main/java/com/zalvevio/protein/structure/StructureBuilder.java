@@ -59,9 +59,9 @@ public class StructureBuilder {
 
       for (int i = 0; i < v.length; i++)
       {
-        tX[i] = v[i].coordX;
-        tY[i] = v[i].coordY;
-        tZ[i] = v[i].coordZ;
+        tX[i] = v[i].x;
+        tY[i] = v[i].y;
+        tZ[i] = v[i].z;
       }
 
       tX = subdivide(tX, subd);
@@ -103,14 +103,14 @@ public class StructureBuilder {
     private static Vector3 perpendicular(Vector3 v)
     {
       Vector3 tmp = null;
-      if (v.coordY < v.coordZ)
+      if (v.y < v.z)
       {
-        if (v.coordX < v.coordY) {
+        if (v.x < v.y) {
           tmp = new Vector3(1.0D, 0.0D, 0.0D); } else {
           tmp = new Vector3(0.0D, 1.0D, 0.0D); }
       }
       else
-        if (v.coordX < v.coordZ)
+        if (v.x < v.z)
           tmp = new Vector3(1.0D, 0.0D, 0.0D); else {
           tmp = new Vector3(0.0D, 0.0D, 1.0D);
         }
@@ -238,9 +238,9 @@ public class StructureBuilder {
         double sin = Math.sin(-angles[i]);
         Vector3 t0 = frames[i][0];
         Vector3 t1 = frames[i][1];
-        frames[i][0] = new Vector3(cos * t0.coordX + sin * t1.coordX, cos * t0.coordY + sin * t1.coordY, cos * t0.coordZ + sin * t1.coordZ);
+        frames[i][0] = new Vector3(cos * t0.x + sin * t1.x, cos * t0.y + sin * t1.y, cos * t0.z + sin * t1.z);
 
-        frames[i][1] = new Vector3(-sin * t0.coordX + cos * t1.coordX, -sin * t0.coordY + cos * t1.coordY, -sin * t0.coordZ + cos * t1.coordZ);
+        frames[i][1] = new Vector3(-sin * t0.x + cos * t1.x, -sin * t0.y + cos * t1.y, -sin * t0.z + cos * t1.z);
       }
     }
 
@@ -679,9 +679,9 @@ public class StructureBuilder {
       for (Iterator itr = vectors.iterator(); itr.hasNext(); )
       {
         Vector3 v = (Vector3)itr.next();
-        ret[(ix++)] = ((float)v.coordX);
-        ret[(ix++)] = ((float)v.coordY);
-        ret[(ix++)] = ((float)v.coordZ);
+        ret[(ix++)] = ((float)v.x);
+        ret[(ix++)] = ((float)v.y);
+        ret[(ix++)] = ((float)v.z);
       }
       return ret;
     }
@@ -714,7 +714,7 @@ public class StructureBuilder {
     }
 
     private static Point3d toPoint3d(VectorPair v) {
-      return new Point3d(v.first.coordX, v.first.coordY, v.first.coordZ);
+      return new Point3d(v.first.x, v.first.y, v.first.z);
     }
 
     public static List subGroups(RenderGroup group)

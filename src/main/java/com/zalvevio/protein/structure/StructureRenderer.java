@@ -9,5 +9,5 @@ public interface StructureRenderer {
     public void draw(Graphics2D g2, ViewTransform t, DepthCueing cue);
 
     /** Get the structure center */    
-    public Vec3 getCenter();
+    public Vector3 getCenter();
 }

@@ -7,10 +7,10 @@ import com.zalvevio.api.base.math.misc.NumericTools;
 public class SurfaceSamples {
     
     /**
-     * Point counts for ringPoints and ellipsePoints, indexed by segments. Only 0, 1 and 2 are
-     * valid; any other value throws ArrayIndexOutOfBoundsException.
+     * Point counts for ringPoints and ellipsePoints, indexed by segments 0 to 3, one for each
+     * level of StructureBuilder.SUBDIVISIONS.
      */
-    private static final int RING_SIZES[] = {8, 16, 32};
+    private static final int RING_SIZES[] = {8, 16, 32, 64};
     
     /**
      * Circle of radius 0.20 starting at (0, 0.20); ringPoints(0) gives 8 points 45 degrees apart.

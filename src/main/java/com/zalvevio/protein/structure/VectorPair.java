@@ -2,10 +2,10 @@ package com.zalvevio.protein.structure;
 
 public class VectorPair
 {
-	public Vector3 v1, v2;
+	public Vector3 first, second;
 
 	public VectorPair (Vector3 v1, Vector3 v2)
 	{
-		this.v1 = v1; this.v2 = v2;
+		this.first = v1; this.second = v2;
 	}
 }
