@@ -104,9 +104,9 @@ public class AtomSphereEditor extends AbstractStructureRenderer {
             Color4f color4f = null;
             try
             {
-                color4f = colorResolver.getColor(atom, this);
+                color4f = ColorResolver.resolve(atom, this);
             }
-            catch(ColorSchemeException _ex)
+            catch(InvalidNodeException _ex)
             {
                 throw new IllegalStateException(MESSAGES[3]);
             }
@@ -122,7 +122,7 @@ public class AtomSphereEditor extends AbstractStructureRenderer {
         terrain.setCapability(0);
         terrain.setCapability(17);
         terrain.setCapability(9);
-        geometryByCollection.put(nodecollection, terrain);
+        geometries.put(nodecollection, terrain);
         geometryToNode.put(terrain, nodecollection);
     }
 
@@ -227,7 +227,7 @@ public class AtomSphereEditor extends AbstractStructureRenderer {
         }
 
         trianglestriparray3 = new TriangleStripArray(k, 15, ai2);
-        prepareArray(trianglestriparray3);
+        prepareGeometry(trianglestriparray3);
         trianglestriparray3.setCoordinates(0, p3af);
         trianglestriparray3.setNormals(0, v3af);
         trianglestriparray3.setColors(0, c4af);
@@ -247,7 +247,7 @@ public class AtomSphereEditor extends AbstractStructureRenderer {
         highlightShape.setAppearance(thisAppearance);
         sceneNode = createSceneNode();
         sceneNode.setPickable(true);
-        Iterator iterator = geometryByCollection.values().iterator();
+        Iterator iterator = geometries.values().iterator();
         do
         {
             if(!iterator.hasNext())
@@ -274,7 +274,7 @@ public class AtomSphereEditor extends AbstractStructureRenderer {
     public void setAtomColor(Atom atom, Color4f color4f)
     {
         NodeCollection nodecollection = (NodeCollection)atom.getParent();
-        TriangleStripArray trianglestriparray = (TriangleStripArray)geometryByCollection.get(nodecollection);
+        TriangleStripArray trianglestriparray = (TriangleStripArray)geometries.get(nodecollection);
         Arrays.fill(colorBuffer, color4f);
         trianglestriparray.setColors(((Integer)atomOffsets.get(atom)).intValue(), colorBuffer);
     }
@@ -312,16 +312,16 @@ public class AtomSphereEditor extends AbstractStructureRenderer {
         }
     }
 
-    private void updateAtom(Atom atom)
+    public void updateAtom(Atom atom)
     {
         if(atomSizeChanged(atom))
         {
             TriangleStripArray trianglestriparray;
             try
             {
-                trianglestriparray = createAtomSphere(atom, colorResolver.getColor(atom, this));
+                trianglestriparray = createAtomSphere(atom, ColorResolver.resolve(atom, this));
             }
-            catch(ColorSchemeException _ex)
+            catch(InvalidNodeException _ex)
             {
                 throw new IllegalStateException(MESSAGES[0]);
             }
@@ -329,9 +329,9 @@ public class AtomSphereEditor extends AbstractStructureRenderer {
             {
                 throw new IllegalStateException(MESSAGES[0]);
             }
-            TriangleStripArray trianglestriparray1 = (TriangleStripArray)geometryByCollection.get(atom.getParent(3));
+            TriangleStripArray trianglestriparray1 = (TriangleStripArray)geometries.get(atom.getParent(3));
             if(trianglestriparray1 == null)
-                trianglestriparray1 = (TriangleStripArray)geometryByCollection.get(atom.getParent(0));
+                trianglestriparray1 = (TriangleStripArray)geometries.get(atom.getParent(0));
             if(trianglestriparray1 == null)
                 throw new IllegalStateException(MESSAGES[1]);
             int i = ((Integer)atomOffsets.get(atom)).intValue();
@@ -471,7 +471,7 @@ public class AtomSphereEditor extends AbstractStructureRenderer {
         if(flag)
         {
             Color4f color4f = new Color4f();
-            for(Iterator iterator = geometryByCollection.values().iterator(); iterator.hasNext();)
+            for(Iterator iterator = geometries.values().iterator(); iterator.hasNext();)
             {
                 GeometryArray geometryarray = (GeometryArray)iterator.next();
                 int i = geometryarray.getValidVertexCount();

@@ -112,7 +112,7 @@ public class BondLineRenderer extends AbstractStructureRenderer {
                 }
                 // Now, merge the geometries to speed up rendering.
                 LineArray lineArray = mergeBondLines( (NodeCollection)obj, geometries);
-                geometryMap.put( (NodeCollection)obj, lineArray );
+                this.geometries.put( (NodeCollection)obj, lineArray );
             }
         }       
     }
@@ -425,7 +425,7 @@ public class BondLineRenderer extends AbstractStructureRenderer {
      * of the renderer and/or when parts of the scene are added/removed
      */
     @Override
-    public void rebuildScene() {
+    public void build() {
         
         LineAttributes lineAttributes = new LineAttributes( 2f, LineAttributes.PATTERN_SOLID, true );
 
@@ -442,8 +442,8 @@ public class BondLineRenderer extends AbstractStructureRenderer {
          
         appearance.setLineAttributes(lineAttributes);
         
-        if (geometryMap.values() != null) {
-        for (Iterator it = geometryMap.values().iterator(); it.hasNext(); ) {
+        if (geometries.values() != null) {
+        for (Iterator it = geometries.values().iterator(); it.hasNext(); ) {
             Object o = it.next();
             sceneNode.addGeometry((LineArray)o);
 
@@ -476,7 +476,7 @@ public class BondLineRenderer extends AbstractStructureRenderer {
     @Override
     public void setSubunitColor(Subunit node, Color4f color) {
         
-        for (Iterator it = geometryMap.values().iterator(); it.hasNext(); ) {
+        for (Iterator it = geometries.values().iterator(); it.hasNext(); ) {
             LineArray geometry = (LineArray)(it.next());
             setGeometryColor(geometry, color);
         }   
@@ -492,7 +492,7 @@ public class BondLineRenderer extends AbstractStructureRenderer {
      */
     @Override
     public void setCollectionColor(NodeCollection collection, Color4f color) {
-        setGeometryColor((GeometryArray)geometryMap.get(collection), color);
+        setGeometryColor((GeometryArray)geometries.get(collection), color);
     }
     
     /**
@@ -533,7 +533,7 @@ public class BondLineRenderer extends AbstractStructureRenderer {
             // Find the node
             Atom a = atom;            
             NodeCollection parent = (NodeCollection)a.getParent();
-            LineArray geometry = (LineArray) geometryMap.get((NodeCollection)parent);
+            LineArray geometry = (LineArray) geometries.get((NodeCollection)parent);
             
             // Sanity check
             if (geometry == null) continue;
@@ -573,7 +573,7 @@ public class BondLineRenderer extends AbstractStructureRenderer {
         while (it.hasNext()) {
             int index = ((Integer)it.next()).intValue();
             NodeCollection parent = (NodeCollection)bond.getParent();
-            LineArray geometry = (LineArray) geometryMap.get((NodeCollection)parent);
+            LineArray geometry = (LineArray) geometries.get((NodeCollection)parent);
             
             // Sanity check
             if (geometry == null) continue;
@@ -597,8 +597,8 @@ public class BondLineRenderer extends AbstractStructureRenderer {
     
     @Override
     public void refreshCollection(NodeCollection node) {
-        boolean visible = isVisible(node);
-        LineArray lArray = (LineArray)geometryMap.get(node);
+        boolean visible = isNodeVisible(node);
+        LineArray lArray = (LineArray)geometries.get(node);
         
         // Re-add the geometry only if the collection is visible
         try {

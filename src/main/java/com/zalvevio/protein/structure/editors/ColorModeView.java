@@ -126,7 +126,7 @@ public class ColorModeView extends SidePanelView {
       char[] chars = encoded.toCharArray();
       int length = chars.length;
       int i = 0;
-      boolean check = length > 1;
+      boolean check = length != 1;
 
       while(true) {
          if(!check) {

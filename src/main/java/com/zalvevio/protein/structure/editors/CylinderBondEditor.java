@@ -147,7 +147,7 @@ public class CylinderBondEditor extends AbstractStructureRenderer {
         finalTransform.setTranslation(translation);
         finalTransform.mul(rotate);
         finalTransform.mul(translate);
-        transformCoordinates(translation);
+        setOffset(translation);
         Appearance appearance = new Appearance();
         // Cylinder along the y axis; it is rotated onto the bond direction and moved to the bond centre
         TriangleStripArray geometry = prepareGeometry((TriangleStripArray) new Cylinder(radius, (float) length, 17, context.getDetailLevel() * 3 + 5, 1,
@@ -165,7 +165,7 @@ public class CylinderBondEditor extends AbstractStructureRenderer {
 
         applyTransform(geometry, finalTransform);
         try {
-            applyColor(geometry, ColorResolver.resolve(bond, this));
+            setGeometryColor(geometry, ColorResolver.resolve(bond, this));
         } catch (InvalidNodeException e) {
             throw new IllegalStateException(ERROR_MESSAGE);
 
@@ -222,7 +222,7 @@ public class CylinderBondEditor extends AbstractStructureRenderer {
             offset += coordinates.length;
         }
         TriangleStripArray geometry = new TriangleStripArray(numberOfVertices, TriangleStripArray.COORDINATES | TriangleStripArray.NORMALS | TriangleStripArray.COLOR_4, bondStripCountArray);
-        setGeometryColors(geometry);
+        prepareGeometry(geometry);
         geometry.setCoordinates(0, coordinateArray);
         geometry.setNormals(0, normalArray);
         geometry.setColors(0, colorArray);
@@ -259,7 +259,7 @@ public class CylinderBondEditor extends AbstractStructureRenderer {
      * well as the branch group used to display the geometry in the 3D viewer.
      */
     @Override
-    public void rebuild() {
+    public void build() {
         sceneNode = createSceneNode();
         for (GeometryArray geometry : (Collection<GeometryArray>) geometries.values()) {
             sceneNode.addGeometry(geometry);
@@ -308,7 +308,7 @@ public class CylinderBondEditor extends AbstractStructureRenderer {
      * @param translucent true, if translucent
      */
     @Override
-    public void setTranslucent(boolean translucent) {
+    public void setTransparent(boolean translucent) {
         float alphaValue = 1.0f;
 
         if (translucent) {

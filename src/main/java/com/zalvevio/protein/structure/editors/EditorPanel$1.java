@@ -14,7 +14,7 @@ class EditorPanel$1 implements PrivilegedAction {
 		char[] chars = encoded.toCharArray();
 		int length = chars.length;
 		int i = 0;
-		boolean check = length > 1;
+		boolean check = length != 1;
 
 		while (true) {
 			if (!check) {

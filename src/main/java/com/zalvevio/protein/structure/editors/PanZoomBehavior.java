@@ -101,7 +101,8 @@ public class PanZoomBehavior extends ViewPlatformAWTBehavior implements Cleanupa
     public PanZoomBehavior(Canvas3D canvas, WorkbenchManager workbenchManager,
                            Editor editor, EditorPanel viewPanel, BranchGroup branchGroup, 
                            BoundingSphere structureBounds, BoundingSphere sceduleringBounds) {
-        super(canvas, ViewPlatformAWTBehavior.MOUSE_LISTENER | ViewPlatformAWTBehavior.MOUSE_MOTION_LISTENER);
+        super(canvas, ViewPlatformAWTBehavior.MOUSE_LISTENER | ViewPlatformAWTBehavior.MOUSE_MOTION_LISTENER
+                | ViewPlatformAWTBehavior.MOUSE_WHEEL_LISTENER);
 
         this.workbenchManager = workbenchManager;
 

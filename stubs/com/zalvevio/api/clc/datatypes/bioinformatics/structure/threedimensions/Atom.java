@@ -1,23 +1,37 @@
 package com.zalvevio.api.clc.datatypes.bioinformatics.structure.threedimensions;
 
 /**
- * Stand-in for the host's structure API: an atom of a 3D structure with its position and the
- * sequence number of its residue.
+ * Stand-in for the host's structure API: an atom of a 3D structure (type 2) with its element, its
+ * position name in the residue, its coordinates and the sequence number of its residue.
  */
-public class Atom
+public class Atom extends StructureNode
 {
-	private int seqNum;
+	private final String symbol;
+	private final String pos;
 	private double x, y, z;
 
-	public Atom (int seqNum, double x, double y, double z)
+	public Atom (int seqNum, String symbol, String pos, double x, double y, double z)
 	{
-		this.seqNum = seqNum;
+		super(2, "Atom");
+		setSeqNum(seqNum);
+		this.symbol = symbol;
+		this.pos = pos;
 		this.x = x; this.y = y; this.z = z;
 	}
 
-	public int getSeqNum ()
+	public String getSymbol ()
 	{
-		return seqNum;
+		return symbol;
+	}
+
+	public String getPos ()
+	{
+		return pos;
+	}
+
+	public float getRadius ()
+	{
+		return Constants.getAtomRadii(symbol);
 	}
 
 	public double getX ()
