@@ -67,7 +67,7 @@ class StructureBuilderTest {
     void buildMeshesMakesOneIndexedMeshPerRibbonPart() {
         Vector3[] v = chain(10);
         List atoms = new java.util.ArrayList();
-        for (int i = 0; i < v.length; i++) atoms.add(new Atom(i + 1, v[i].x + 5, v[i].y, v[i].z));
+        for (int i = 0; i < v.length; i++) atoms.add(new Atom(i + 1, "C", "CA", v[i].x + 5, v[i].y, v[i].z));
         List seco = List.of(new SecondaryStructure(1, 3, 7));
 
         AtomType[] types = new AtomType[10];
