@@ -123,8 +123,14 @@ public abstract class AbstractStructureRenderer {
             setAtomColor((Atom) node, colorOf(node));
         else if (node.getType() == 1)
             setBondColor((Bond) node, colorOf(node));
-        else if (node.getType() == 0 || node.getType() == 3)
+        else if (node.getType() == 0 || node.getType() == 3) {
+            // bonds first: a bond's line half at an atom of another collection keeps the bond's colour
+            ArrayList bonds = node.getChildren(1);
+            if (bonds != null)
+                for (Object bond : bonds)
+                    updateBond((Bond) bond);
             updateCollection((NodeCollection) node);
+        }
         else if (node instanceof NodeCollection && node.getChildren(false) != null)
             for (Object child : node.getChildren(false))
                 updateNode((StructureNode) child);
@@ -142,10 +148,6 @@ public abstract class AbstractStructureRenderer {
         if (atoms != null)
             for (Object atom : atoms)
                 setAtomColor((Atom) atom, colorOf((Atom) atom));
-        ArrayList bonds = collection.getChildren(1);
-        if (bonds != null)
-            for (Object bond : bonds)
-                setBondColor((Bond) bond, colorOf((Bond) bond));
     }
 
     public void updateAtom(Atom atom) {

@@ -53,7 +53,7 @@ public class LeafItem extends AbstractStructureRenderer {
             for (int index : indices)
                 segments[i] = Math.max(segments[i], index + 1);
             geometryToNode.put(mesh, subunit);
-            sceneNode.addGeometry(mesh);
+            sceneNode.addGeometry(prepareGeometry(mesh));
         }
         updateNode(subunit);
         branchGroup = new BranchGroup();
