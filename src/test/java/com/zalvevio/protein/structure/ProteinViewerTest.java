@@ -97,14 +97,13 @@ class ProteinViewerTest {
 
     @Test
     void mouseRotatesPansAndZooms() {
-        double[] before = litPixels(render());
         int[] image = render();
         drag(0, 40, 0);
         int[] rotated = render();
         assertFalse(Arrays.equals(image, rotated), "plain drag rotates");
 
         // Shift wins over control: the scene follows the cursor pixel for pixel.
-        before = litPixels(rotated);
+        double[] before = litPixels(rotated);
         drag(InputEvent.SHIFT_DOWN_MASK | InputEvent.CTRL_DOWN_MASK, 30, 20);
         double[] panned = litPixels(render());
         assertEquals(before[0] + 30, panned[0], 0.5);
