@@ -235,6 +235,10 @@ public class CylinderBondEditor extends AbstractStructureRenderer {
             geometry.getCoordinate(i, coordinates);
             transform.transform(coordinates);
             geometry.setCoordinate(i, coordinates);
+            Vector3f normal = new Vector3f();
+            geometry.getNormal(i, normal);
+            transform.transform(normal);
+            geometry.setNormal(i, normal);
         }
     }
 

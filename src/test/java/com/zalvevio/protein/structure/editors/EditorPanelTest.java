@@ -30,6 +30,7 @@ import javax.vecmath.Color4f;
 import javax.vecmath.Matrix3d;
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
+import javax.vecmath.Vector3f;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -196,6 +197,9 @@ class EditorPanelTest {
             double along = offset.dot(axis) / axis.length();
             assertTrue(along > -1e-4 && along < axis.length() + 1e-4, "between the atoms");
             assertEquals(0.2, Math.sqrt(offset.lengthSquared() - along * along), 1e-4, "at the stick's radius");
+            Vector3f normal = new Vector3f();
+            geometry.getNormal(v, normal);
+            assertEquals(0, normal.dot(new Vector3f(axis)) / axis.length(), 1e-4, "normal across the bond");
         }
         assertColor(BLUE, color(geometry, 0));
 
