@@ -64,7 +64,7 @@ public class PanZoomBehavior extends ViewPlatformAWTBehavior implements Cleanupa
     private int maxDistance;
 
     private double offsetX = 0.0, offsetY = 0.0, offsetZ = 0.0;
-    private float wheelZoomFactor = 50;
+    private float wheelZoomFactor = 1;
 
 
     private double panStepX = 0.018 * panScaleX, panStepY = 0.018 * panScaleY;

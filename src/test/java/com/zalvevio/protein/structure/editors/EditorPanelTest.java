@@ -11,6 +11,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -284,7 +285,11 @@ class EditorPanelTest {
     @Test
     void mouseRotatesMovesAndZoomsTheViewAndMakesTheEditorCurrent() throws Exception {
         PanZoomBehavior behavior = panel.behavior;
-        assertTrue(Arrays.asList(panel.canvas.getMouseWheelListeners()).contains(behavior), "asks for the wheel");
+        double unzoomed = distance();
+        behavior.handleMouseEvent(new MouseWheelEvent(panel.canvas, MouseEvent.MOUSE_WHEEL, 0, 0, 0, 0, 0, false,
+                MouseWheelEvent.WHEEL_UNIT_SCROLL, 1, 1));
+        behavior.integrateTransforms();
+        assertEquals(unzoomed - 5, distance(), 1e-6, "a wheel notch zooms one step");
 
         Transform3D start = view();
         drag(behavior, 0, 0);
