@@ -4,6 +4,8 @@ import com.zalvevio.api.clc.datatypes.bioinformatics.blast.BlastOutput;
 import com.zalvevio.api.free.framework.preferences.PreferenceManager;
 import com.zalvevio.api.progene.algorithms.blast.tools.NCBIBlastTools;
 
+import java.io.ByteArrayInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
@@ -44,9 +46,13 @@ public class BlastResultLoader
     private static InputStream openZippedResource(String name)
         throws IOException
     {
-        ZipFile zipFile = new ZipFile(strings[1]);
-        ZipEntry zipEntry = zipFile.getEntry((new StringBuilder()).append(name).append(strings[0]).toString());
-        return zipFile.getInputStream(zipEntry);
+        try (ZipFile zipFile = new ZipFile(strings[1]))
+        {
+            ZipEntry zipEntry = zipFile.getEntry((new StringBuilder()).append(name).append(strings[0]).toString());
+            if(zipEntry == null)
+                throw new FileNotFoundException(name);
+            return new ByteArrayInputStream(zipFile.getInputStream(zipEntry).readAllBytes());
+        }
     }
 
     private static final String strings[];

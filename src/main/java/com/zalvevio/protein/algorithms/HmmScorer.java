@@ -120,8 +120,9 @@ public class HmmScorer implements Serializable {
 		}
 	}
 
+	/** An impossible event (the log of zero) gets the floor score, NEGATIVE_INFINITY. */
 	private static int toFixedPoint(double value) {
-		return (int) Math.round(value * 1000);
+		return (int) Math.round(Math.max(value, -10000) * 1000);
 	}
 
 	private static double fromFixedPoint(int value) {

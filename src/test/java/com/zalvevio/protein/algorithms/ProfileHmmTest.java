@@ -68,6 +68,14 @@ class ProfileHmmTest {
 		ProfileHmmBuilder builder = builder("MKWVTF");
 		HmmScorer scorer = new HmmScorer(builder.buildNormalizedHmm(), builder.getName(), builder.getFamily(), builder.getSource());
 		assertTrue(scorer.score(new ProteinSequence("c", "MKWVTF")) > scorer.score(new ProteinSequence("u", "DEPGSN")));
+
+		double[] onlyK = new double[20];
+		onlyK[AlphabetTools.PROTEINTYPE.indexOf('K')] = 1;
+		NewHmmState[] states = {new NewHmmState(new NullModel()), new NewHmmState(new SingleFrequencyModel(onlyK)), new NewHmmState(new NullModel())};
+		HmmScorer onlyKScorer = new HmmScorer(new NewHmm(states, new HmmTransition[] {new HmmTransition(0, 1, 1.0),
+				new HmmTransition(1, 2, 1.0)}, 0, 2), "k", null, null);
+		assertEquals(0, onlyKScorer.score(new ProteinSequence("k", "K")), 1e-9);
+		assertTrue(onlyKScorer.score(new ProteinSequence("m", "M")) < -1000, "a symbol of frequency zero is impossible");
 	}
 
 	@Test
