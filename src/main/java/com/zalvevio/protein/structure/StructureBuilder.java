@@ -159,6 +159,7 @@ public class StructureBuilder {
     private static double[] twistAngles(Vector3[] vertices, Vector3[] normals, Vector3[][] frames)
     {
       double[] r = new double[vertices.length];
+      Arrays.fill(r, Double.NaN);
 
       for (int i = 0; i < vertices.length; i++)
       {
@@ -189,12 +190,12 @@ public class StructureBuilder {
       }
 
       // fill invalid angles from the nearest valid neighbours
-      for (int i = 1; i < vertices.length; i++)
+      for (int i = 0; i < vertices.length; i++)
       {
         if (Double.isNaN(r[i]))
         {
           int left = -1;
-          for (int p = i - 1; p > 0; p--)
+          for (int p = i - 1; p >= 0; p--)
           {
             if (!Double.isNaN(r[p])) {
               left = p;

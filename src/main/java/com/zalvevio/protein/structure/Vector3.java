@@ -68,7 +68,7 @@ public class Vector3
 
 	public String toString ()
 	{
-		return "[" + x + "" + y + "" + z + "]";
+		return "[" + x + ", " + y + ", " + z + "]";
 	}
 
 	public int hashCode()
@@ -79,6 +79,8 @@ public class Vector3
 
 	public boolean equals (Object other)
 	{
+		if (!(other instanceof Vector3))
+			return false;
 		Vector3 o = (Vector3)other;
 		return (o.x == x) && (o.y == y) && (o.z == z);
 	}

@@ -116,15 +116,14 @@ class ProteinViewerTest {
     }
 
     @Test
-    void normalizeCoordinatesReturnsTheCentredBuiltInPoints() {
-        Vector3[] input = new Vector3[12];
+    void normalizeCoordinatesCentresItsInput() {
+        Vector3[] input = new Vector3[200];
         for (int i = 0; i < input.length; i++) input[i] = new Vector3(i, 2 * i, 3 * i);
         Vector3[] centred = ProteinViewer.normalizeCoordinates(input);
         assertNotSame(input, centred);
         assertEquals(input.length, centred.length);
-        assertEquals(3.223 - 5.5, centred[0].x, 1e-9);
-        assertEquals(6.747 - 11, centred[0].y, 1e-9);
-        assertEquals(29.527 - 16.5, centred[0].z, 1e-9);
-        assertNull(centred[10], "NaN entries stay empty");
+        assertEquals(-99.5, centred[0].x, 1e-9);
+        assertEquals(-199, centred[0].y, 1e-9);
+        assertEquals(3 * 99.5, centred[199].z, 1e-9);
     }
 }
