@@ -246,9 +246,21 @@ public abstract class AbstractStructureRenderer {
     }
 
     public void attachCollection(NodeCollection collection) {
-        GeometryArray geometry = (GeometryArray) detachedGeometries.remove(collection);
-        if (geometry != null && isNodeVisible(collection))
+        attachNode(collection);
+    }
+
+    /** Puts the geometry that removeNode took away back, if the node is visible. */
+    public void attachNode(StructureNode node) {
+        GeometryArray geometry = (GeometryArray) detachedGeometries.remove(node);
+        if (geometry != null && isNodeVisible(node))
             sceneNode.addGeometry(geometry);
+    }
+
+    public void attachSubunit(Subunit subunit) {
+        ArrayList nodes = subunit.getChildren(true);
+        if (nodes != null)
+            for (Object node : nodes)
+                attachNode((StructureNode) node);
     }
 
     // ------------------------------------------------------------- hooks with nothing to do by default

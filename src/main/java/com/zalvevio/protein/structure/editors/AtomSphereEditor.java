@@ -353,7 +353,7 @@ public class AtomSphereEditor extends AbstractStructureRenderer {
         if(atom.getNodeAppearance() != null)
             i = atom.getNodeAppearance().getAtomSize(true);
         else
-            i = 25;
+            i = atomScale;
         Integer integer = (Integer)atomSizes.get(atom);
         if(integer != null)
         {
@@ -468,20 +468,16 @@ public class AtomSphereEditor extends AbstractStructureRenderer {
     @Override
     public void setTransparent(boolean flag)
     {
-        if(flag)
+        Color4f color4f = new Color4f();
+        for(Iterator iterator = geometries.values().iterator(); iterator.hasNext();)
         {
-            Color4f color4f = new Color4f();
-            for(Iterator iterator = geometries.values().iterator(); iterator.hasNext();)
+            GeometryArray geometryarray = (GeometryArray)iterator.next();
+            int i = geometryarray.getValidVertexCount();
+            for(int j = 0; j < i; j++)
             {
-                GeometryArray geometryarray = (GeometryArray)iterator.next();
-                int i = geometryarray.getValidVertexCount();
-                for(int j = 0; j < i; j++)
-                {
-                    geometryarray.getColor(j, color4f);
-                    color4f.w = 0.5F;
-                    geometryarray.setColor(j, color4f);
-                }
-
+                geometryarray.getColor(j, color4f);
+                color4f.w = flag ? 0.5F : 1.0F;
+                geometryarray.setColor(j, color4f);
             }
 
         }

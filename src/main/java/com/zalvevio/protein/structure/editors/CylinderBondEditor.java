@@ -81,13 +81,15 @@ public class CylinderBondEditor extends AbstractStructureRenderer {
     @Override
     public void addBond(Bond addedBond) {
         removeBond(addedBond);
-        removeNode(addedBond);
+        addBondGeometry(addedBond);
+        if (isNodeVisible(addedBond))
+            sceneNode.addGeometry((GeometryArray) geometries.get(addedBond));
     }
 
     @Override
     public void addSubunit(Subunit addedSubunit) {
         removeSubunit(addedSubunit);
-        removeNode(addedSubunit);
+        attachSubunit(addedSubunit);
     }
 
     @Override
@@ -306,8 +308,8 @@ public class CylinderBondEditor extends AbstractStructureRenderer {
     }
 
     /**
-     * If translucent, sets the alpha of the color vertices in the represented
-     * geometry to 50%.
+     * Sets the alpha of the color vertices in the represented geometry to 50%
+     * if translucent, else back to 100%.
      *
      * @param translucent true, if translucent
      */
@@ -317,17 +319,17 @@ public class CylinderBondEditor extends AbstractStructureRenderer {
 
         if (translucent) {
             alphaValue = 0.5f;
+        }
 
-            Color4f vertexColor = new Color4f();
+        Color4f vertexColor = new Color4f();
 
-            for (GeometryArray geometry : (Collection<GeometryArray>) geometries.values()) {
-                for (int i = 0, nVertices = geometry.getValidVertexCount();
-                         i < nVertices; i++) {
-                    geometry.getColor(i, vertexColor);
-                    vertexColor.w = alphaValue;
-                    geometry.setColor(i, vertexColor);
+        for (GeometryArray geometry : (Collection<GeometryArray>) geometries.values()) {
+            for (int i = 0, nVertices = geometry.getValidVertexCount();
+                     i < nVertices; i++) {
+                geometry.getColor(i, vertexColor);
+                vertexColor.w = alphaValue;
+                geometry.setColor(i, vertexColor);
 
-                }
             }
         }
     }
@@ -347,7 +349,7 @@ public class CylinderBondEditor extends AbstractStructureRenderer {
 
         if (isNodeVisible(bond)) {
             sceneNode.removeGeometry(geometry);
-            sceneNode.addGeometry(geometry);
+            geometries.remove(bond);
             return;
         }
         sceneNode.removeGeometry(geometry);

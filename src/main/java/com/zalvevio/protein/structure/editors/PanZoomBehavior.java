@@ -236,7 +236,7 @@ public class PanZoomBehavior extends ViewPlatformAWTBehavior implements Cleanupa
 
         // Update if we are zooming out
         if(MouseMode.getCurrentPanMode() == MouseMode.ZOOM_OUT_MODE) {
-            if ( e.getID() == MouseEvent.MOUSE_PRESSED ) {
+            if ( e.getID() == MouseEvent.MOUSE_CLICKED ) {
                 zoomBy(-1);
                 lastMouseX = e.getX();
                 lastMouseY = e.getY();

@@ -81,6 +81,10 @@ public class SurfaceBuilder {
                      inPlane.cross(normal, neighborDirection);
                      Vector3d center = this.computeCenter(neighborMidpoint, inPlane, thirdDirection, thirdMidpoint, angle);
                      double height = this.computeHeight(atom.getRadius(), center, atomPoint);
+                     if(Double.isNaN(height)) {
+                        continue;
+                     }
+
                      Vector3d offset = new Vector3d(normal);
                      offset.scale(height);
                      Point3d upper = new Point3d();

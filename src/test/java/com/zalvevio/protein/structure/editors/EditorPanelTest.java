@@ -158,6 +158,8 @@ class EditorPanelTest {
         spheres.setTransparent(true);
         assertEquals(0.5f, color(geometry, 0).w, 1e-6);
         assertEquals(0.5f, color(geometry, last).w, 1e-6);
+        spheres.setTransparent(false);
+        assertEquals(1f, color(geometry, last).w, 1e-6);
     }
 
     @Test
@@ -209,6 +211,22 @@ class EditorPanelTest {
         assertColor(GREY, color(geometry, half));
         sticks.setTransparent(true);
         assertEquals(0.5f, color(geometry, half).w, 1e-6);
+        sticks.setTransparent(false);
+        assertEquals(1f, color(geometry, half).w, 1e-6);
+
+        NodeAppearanceBuilder builder = new NodeAppearanceBuilder();
+        builder.setDisplayStickmodel(true);
+        setAppearance(subunit("A"), builder);
+        panel.updateNodes(new ArrayList(Arrays.asList(subunit("A"))));
+        sticks.addSubunit(subunit("A"));
+        assertTrue(shows(sticks, geometry), "an added subunit's sticks show");
+        Bond added = new Bond(atom(residue("A", 1), 1), atom(residue("A", 3), 0));
+        subunit("A").addChild(added);
+        sticks.addBond(added);
+        Geometry stick = (Geometry) sticks.geometries.get(added);
+        assertTrue(stick != null && shows(sticks, stick), "an added bond shows");
+        sticks.removeBond(added);
+        assertFalse(shows(sticks, stick) || sticks.geometries.containsKey(added), "a removed bond is gone");
     }
 
     @Test
@@ -311,9 +329,9 @@ class EditorPanelTest {
         assertTrue(distance() >= 0);
         MouseMode.setCurrentPanMode(MouseMode.ZOOM_OUT_MODE);
         for (int i = 0; i < 100; i++)
-            behavior.handleMouseEvent(event(MouseEvent.MOUSE_PRESSED, 0, 0, 0));
+            behavior.handleMouseEvent(event(MouseEvent.MOUSE_CLICKED, 0, 0, 0));
         behavior.integrateTransforms();
-        assertTrue(distance() <= maxDistance + 1e-6 && distance() > maxDistance - 5, "pressing zooms out up to the bounds");
+        assertTrue(distance() <= maxDistance + 1e-6 && distance() > maxDistance - 5, "clicking zooms out up to the bounds");
 
         MouseMode.setCurrentPanMode(MouseMode.PAN_MODE);
         rotated = view();
@@ -424,6 +442,8 @@ class EditorPanelTest {
                 assertEquals(1.7 + 1.4, p.distance(new Point3d(a.getX(), a.getY(), a.getZ())), 1e-6);
         List<Atom> apart = Arrays.asList(atoms.get(0), new Atom(2, "C", "CA", 20, 0, 0), new Atom(3, "C", "CA", 0, 20, 0));
         assertTrue(new SurfaceBuilder(1.4, apart).getPoints().isEmpty());
+        List<Atom> flat = Arrays.asList(atoms.get(0), new Atom(2, "C", "CA", 6, 0, 0), new Atom(3, "C", "CA", 3, 0.3, 0));
+        assertTrue(new SurfaceBuilder(1.4, flat).getPoints().isEmpty(), "no probe touches all three");
     }
 
     @Test
