@@ -20,13 +20,13 @@ import org.junit.jupiter.api.Test;
 class ProteinViewerTest {
 
     private static JFrame frame;
-    private static ProteinViewer2 viewer;
+    private static ProteinViewer viewer;
 
     @BeforeAll
     static void start() {
         ProteinViewer.main(new String[0]);
         frame = (JFrame) Frame.getFrames()[Frame.getFrames().length - 1];
-        viewer = (ProteinViewer2) frame.getContentPane().getComponent(0);
+        viewer = (ProteinViewer) frame.getContentPane().getComponent(0);
     }
 
     @AfterAll
