@@ -40,8 +40,6 @@ public class EditorPanel extends JPanel implements Editor, RenderRefresher {
     private static final long serialVersionUID = 1L;
 
     StructureInfo document;
-    /** Reaches every subunit's renderers through the registry (EditorPanel$0 and $3 update through it). */
-    final EditorPanel renderer = this;
     final NodeRegistry registry = new NodeRegistry();
     final ColorModel colorModel = new ColorModel(this);
     final StructureSidePanelModel sidePanelModel = new StructureSidePanelModel(registry);
@@ -69,7 +67,7 @@ public class EditorPanel extends JPanel implements Editor, RenderRefresher {
         updateAllSubunits(false);
         double radius = Math.max(1, renderContext.getExtent());
 
-        canvas = new EditorPanel$2(this, SimpleUniverse.getPreferredConfiguration());
+        canvas = new EditorCanvas(this, SimpleUniverse.getPreferredConfiguration());
         add(canvas, BorderLayout.CENTER);
         universe = new SimpleUniverse(canvas);
         View view = universe.getViewer().getView();
@@ -145,12 +143,12 @@ public class EditorPanel extends JPanel implements Editor, RenderRefresher {
 
     /** Redraws every subunit: all of it, or (cheaply) only as far as nodes with appearances ask. */
     public void updateAllSubunits(boolean onlyNodesWithAppearances) {
-        new EditorPanel$0(this, onlyNodesWithAppearances).run();
+        new AllSubunitsUpdate(this, onlyNodesWithAppearances).run();
     }
 
     /** Redraws nodes whose appearances were set, then every subunit. */
     public void updateNodes(ArrayList nodes) {
-        new EditorPanel$3(this, nodes, true).run();
+        new NodesUpdate(this, nodes, true).run();
         updateAllSubunits(false);
     }
 

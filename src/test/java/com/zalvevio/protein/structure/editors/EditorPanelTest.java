@@ -493,6 +493,6 @@ class EditorPanelTest {
 
     @Test
     void hiddenStringsLeaveTheirClassesLoadable() {
-        assertNotNull(new EditorPanel$1());
+        assertNotNull(new SystemPropertyRead());
     }
 }

@@ -6,13 +6,13 @@ import java.awt.GraphicsConfiguration;
 
 import javax.media.j3d.Canvas3D;
 
-class EditorPanel$2 extends Canvas3D {
+class EditorCanvas extends Canvas3D {
    private static final long serialVersionUID = -4625437906694295283L;
-   final EditorPanel this$0;
+   final EditorPanel panel;
 
-   EditorPanel$2(EditorPanel panel, GraphicsConfiguration configuration) {
+   EditorCanvas(EditorPanel panel, GraphicsConfiguration configuration) {
       super(configuration);
-      this.this$0 = panel;
+      this.panel = panel;
    }
 
    @Override

@@ -5,24 +5,24 @@ import com.zalvevio.api.clc.datatypes.bioinformatics.structure.threedimensions.S
 import java.util.ArrayList;
 import java.util.Iterator;
 
-class EditorPanel$3 implements Runnable {
-   final ArrayList val$nodes;
-   final boolean val$recursive;
-   final EditorPanel this$0;
+class NodesUpdate implements Runnable {
+   final ArrayList nodes;
+   final boolean recursive;
+   final EditorPanel panel;
 
-   EditorPanel$3(EditorPanel panel, ArrayList nodes, boolean recursive) {
-      this.this$0 = panel;
-      this.val$nodes = nodes;
-      this.val$recursive = recursive;
+   NodesUpdate(EditorPanel panel, ArrayList nodes, boolean recursive) {
+      this.panel = panel;
+      this.nodes = nodes;
+      this.recursive = recursive;
    }
 
    public void run() {
       boolean skip = AbstractStructureRenderer.skipFlag;
-      Iterator nodeIterator = this.val$nodes.iterator();
+      Iterator nodeIterator = this.nodes.iterator();
 
       while(nodeIterator.hasNext()) {
          StructureNode node = (StructureNode)nodeIterator.next();
-         this.this$0.renderer.updateNode(node, this.val$recursive);
+         this.panel.updateNode(node, this.recursive);
          if(skip) {
             break;
          }

@@ -2,7 +2,7 @@ package com.zalvevio.protein.structure.editors;
 
 import java.security.PrivilegedAction;
 
-class EditorPanel$1 implements PrivilegedAction {
+class SystemPropertyRead implements PrivilegedAction {
 	private static final String propertyName = decode("");
 
 	public Object run() {
