@@ -48,7 +48,7 @@ public class BlastResultLoader
     {
         try (ZipFile zipFile = new ZipFile(strings[1]))
         {
-            ZipEntry zipEntry = zipFile.getEntry((new StringBuilder()).append(name).append(strings[0]).toString());
+            ZipEntry zipEntry = zipFile.getEntry(name + strings[0]);
             if(zipEntry == null)
                 throw new FileNotFoundException(name);
             return new ByteArrayInputStream(zipFile.getInputStream(zipEntry).readAllBytes());

@@ -10,9 +10,6 @@ class CaseInsensitiveNameComparator implements
 		Comparator<AlgorithmFlags.NamedEntry> {
 	public int compare(AlgorithmFlags.NamedEntry o1,
 			AlgorithmFlags.NamedEntry o2) {
-		final AlgorithmFlags.NamedEntry e1 = o1;
-		final AlgorithmFlags.NamedEntry e2 = o2;
-
-		return String.CASE_INSENSITIVE_ORDER.compare(e1.name, e2.name);
+		return String.CASE_INSENSITIVE_ORDER.compare(o1.name, o2.name);
 	}
 }

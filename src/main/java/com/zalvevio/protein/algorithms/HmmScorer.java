@@ -46,8 +46,7 @@ public class HmmScorer implements Serializable {
 		emissionScores = new int[stateCount][];
 		for (int i = 0; i < stateCount; i++) {
 			ModelDescription model = hmm.getState(i).getModel();
-			boolean sfModel = model instanceof SingleFrequencyModel;
-			if (sfModel) {
+			if (model instanceof SingleFrequencyModel) {
 				double[] frequency = ((SingleFrequencyModel) model)
 						.getFrequency();
 				emissionScores[i] = new int[frequency.length];

@@ -15,9 +15,9 @@ public class ProfileEntry
     private String family;
     private int transitionCounts[];
     private int emissionCounts[];
-    private int columnCounts[];
-    private int alignmentCounts[];
-    private int pairCounts[];
+    private int matchCounts[];
+    private int insertCounts[];
+    private int deleteCounts[];
     public ProfileEntry(String name, String family, String description, String label, int start, int end, int score)
     {
         sequence = (ProteinSequence)FactoryManager.getInstance().getSequenceFactory().createSequence(name, label, AlphabetTools.PROTEINTYPE);
@@ -42,7 +42,7 @@ public class ProfileEntry
     }
     public double getScore()
     {
-        return (double)score;
+        return score;
     }
     public int getStart()
     {
@@ -66,7 +66,7 @@ public class ProfileEntry
     }
     public void setMatchCounts(int[] matchCounts)
     {
-    	this.columnCounts = matchCounts;
+    	this.matchCounts = matchCounts;
     }
     public int[] getTransitionCounts()
     {
@@ -74,7 +74,7 @@ public class ProfileEntry
     }
     public void setInsertCounts(int[] insertCounts)
     {
-    	this.alignmentCounts = insertCounts;
+    	this.insertCounts = insertCounts;
     }
     public int[] getEmissionCounts()
     {
@@ -82,11 +82,11 @@ public class ProfileEntry
     }
     public void setDeleteCounts(int[] deleteCounts)
     {
-    	this.pairCounts = deleteCounts;
+    	this.deleteCounts = deleteCounts;
     }
     public int[] getDeleteCounts()
     {
-        return pairCounts;
+        return deleteCounts;
     }
     public void setTransitionCounts(int[] transitionCounts)
     {
@@ -94,7 +94,7 @@ public class ProfileEntry
     }
     public int[] getInsertCounts()
     {
-        return alignmentCounts;
+        return insertCounts;
     }
     public void setEmissionCounts(int[] emissionCounts)
     {
@@ -102,6 +102,6 @@ public class ProfileEntry
     }
     public int[] getMatchCounts()
     {
-        return columnCounts;
+        return matchCounts;
     }
 }

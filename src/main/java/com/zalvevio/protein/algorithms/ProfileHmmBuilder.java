@@ -319,7 +319,7 @@ public class ProfileHmmBuilder {
         {
             DecimalFormat decimalFormat = new DecimalFormat(strings[0]);
             for (int i = 0; i < probabilities.length; i++)
-                System.out.print((new StringBuilder()).append(" ").append(decimalFormat.format(probabilities[i])).toString());
+                System.out.print(" " + decimalFormat.format(probabilities[i]));
 
             System.out.println();
         }
@@ -331,7 +331,7 @@ public class ProfileHmmBuilder {
 
     private double scoreToWeight(int score)
     {
-        return Math.pow(2D, (double)score / 1000D);
+        return Math.pow(2D, score / 1000D);
     }
 
     private double scoreRatio(int scoreA, int scoreB)
@@ -339,7 +339,7 @@ public class ProfileHmmBuilder {
         double weightA = scoreToWeight(scoreA);
         double weightB = scoreToWeight(scoreB);
         if (!isSumNearOne(weightA + weightB))
-            System.out.println((new StringBuilder()).append(scoreA).append(" ").append(scoreB).toString());
+            System.out.println(scoreA + " " + scoreB);
         return weightA / (weightA + weightB);
     }
 
