@@ -12,10 +12,10 @@ public class ShadedTriangle implements StructureRenderer {
     public VectorPair vertexB;
     public VectorPair vertexC;
     /**
-     * Holds the centroid of the three vertex positions, not a normal. getCenter returns it, and
-     * draw uses it as the triangle's position for lighting and fog.
+     * The centroid of the three vertex positions. getCenter returns it, and draw uses it as the
+     * triangle's position for lighting and fog.
      */
-    private Vector3 normal;
+    private Vector3 centroid;
     public Color color;
 
     public ShadedTriangle(VectorPair vertexA, VectorPair vertexB, VectorPair vertexC, Color color) {
@@ -23,8 +23,8 @@ public class ShadedTriangle implements StructureRenderer {
         this.vertexA = vertexA;
         this.vertexB = vertexB;
         this.vertexC = vertexC;
-        normal = vertexA.first.add(vertexB.first).add(vertexC.first);
-        normal.scale(1.0 / 3.0);
+        centroid = vertexA.first.add(vertexB.first).add(vertexC.first);
+        centroid.scale(1.0 / 3.0);
         this.color = color;
     }
     
@@ -40,23 +40,23 @@ public class ShadedTriangle implements StructureRenderer {
                            (screenC.screenY - screenB.screenY)*(screenB.screenX - screenA.screenX);
         if (screenDet > 0) return;
         
-        Vector3 n = transform.transform(normal);
-        Vector3 b = transform.transform(vertexB.first.subtract(vertexA.first).unitCross(vertexB.first.subtract(vertexC.first)));
+        Vector3 center = transform.transform(centroid);
+        Vector3 normal = transform.transform(vertexB.first.subtract(vertexA.first).unitCross(vertexB.first.subtract(vertexC.first)));
         float light = 0.0f;        
         AtomMarker[] markers = lighting.getMarkers();
         for (int i = 0; i < markers.length; i++) {
             Vector3 e = markers[i].getPosition();
             double cosangle = 1.0;
             if (e != null) {
-                Vector3 toMarker = n.subtract(e);
-                // Cosine between face normal b and the direction from the marker to the centroid.
+                Vector3 toMarker = center.subtract(e);
+                // Cosine between the face normal and the direction from the marker to the centroid.
                 // A marker with no position counts fully. One exactly at the centroid gives 0/0 =
                 // NaN, which fails the test below and adds nothing.
-                cosangle = b.dot(toMarker) / toMarker.length();
+                cosangle = normal.dot(toMarker) / toMarker.length();
             }
             if (cosangle > 0.0) light += cosangle * markers[i].getRadius();
         }
-        light *= lighting.fogFactor(n);
+        light *= lighting.fogFactor(center);
         // getComponents includes alpha as a fourth value. It is scaled too, but the three-argument
         // Color drops it, so the fill is opaque.
         float[] components = color.getComponents(null);
@@ -78,6 +78,6 @@ public class ShadedTriangle implements StructureRenderer {
     }
     
     public Vector3 getCenter() {
-        return normal;
+        return centroid;
     }
 }

@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
+import javax.media.j3d.GeometryArray;
 import javax.media.j3d.IndexedTriangleArray;
 import javax.vecmath.Point3d;
 
@@ -39,13 +40,13 @@ public class StructureBuilder {
       {
         for (int j = 0; j < subdiv; j++)
         {
-          newVals[(i * subdiv + j + subdiv / 2)] = bezier(vals[(i - 1)], vals[i], vals[(i + 1)], vals[(i + 2)], (double) j / subdiv);
+          newVals[i * subdiv + j + subdiv / 2] = bezier(vals[i - 1], vals[i], vals[i + 1], vals[i + 2], (double) j / subdiv);
         }
       }
 
       for (int i = 0; i <= subdiv + subdiv / 2; i++)
       {
-        newVals[(vals.length * subdiv - i)] = interpolate(vals[(vals.length - 1)], vals[(vals.length - 2)], vals[(vals.length - 3)], (double) i / subdiv - 0.5D);
+        newVals[vals.length * subdiv - i] = interpolate(vals[vals.length - 1], vals[vals.length - 2], vals[vals.length - 3], (double) i / subdiv - 0.5D);
       }
 
       return newVals;
@@ -130,17 +131,17 @@ public class StructureBuilder {
       {
         Vector3 ti = null;
         if (i == 1)
-          ti = vectors[i].subtract(vectors[(i - 1)]);
+          ti = vectors[i].subtract(vectors[i - 1]);
         else
-          ti = vectors[i].subtract(vectors[(i - 2)]);
+          ti = vectors[i].subtract(vectors[i - 2]);
         ti.scale(1.0D / ti.length());
 
         Vector3 tmpPerp = perpendicular(ti);
         Vector3 tmpBinormal = ti.unitCross(tmpPerp);
 
         // previous frame axis projected onto the plane orthogonal to the tangent
-        Vector3 project = ti.scaled(ret[(i - 1)][0].dot(ti));
-        Vector3 rRef = ret[(i - 1)][0].subtract(project);
+        Vector3 project = ti.scaled(ret[i - 1][0].dot(ti));
+        Vector3 rRef = ret[i - 1][0].subtract(project);
         rRef.scale(1.0D / rRef.length());
 
         double theta = Math.atan2(rRef.dot(tmpBinormal), rRef.dot(tmpPerp));
@@ -148,8 +149,8 @@ public class StructureBuilder {
         double sin = Math.sin(theta);
         ret[i][0] = tmpPerp.scaled(cos).add(tmpBinormal.scaled(sin));
 
-        double cos90 = Math.cos(theta + 1.5707963267948966D);
-        double sin90 = Math.sin(theta + 1.5707963267948966D);
+        double cos90 = Math.cos(theta + Math.PI / 2);
+        double sin90 = Math.sin(theta + Math.PI / 2);
         ret[i][1] = tmpPerp.scaled(cos90).add(tmpBinormal.scaled(sin90));
       }
 
@@ -183,7 +184,7 @@ public class StructureBuilder {
         if (!Double.isNaN(r[i]))
         {
           if (last_ok != -1) {
-            r[i] -= Math.round((r[i] - r[last_ok]) / 3.141592653589793D) * 3.141592653589793D;
+            r[i] -= Math.round((r[i] - r[last_ok]) / Math.PI) * Math.PI;
           }
           last_ok = i;
         }
@@ -249,7 +250,7 @@ public class StructureBuilder {
     {
       for (int i = 1; i < vectors.length; i++)
       {
-        parent.addChild(new BondRenderer(vectors[(i - 1)], vectors[i], color));
+        parent.addChild(new BondRenderer(vectors[i - 1], vectors[i], color));
       }
     }
 
@@ -337,9 +338,9 @@ public class StructureBuilder {
       for (int i = 2; i < fan.length; i++)
       {
         if (flip)
-          parent.addChild(new ShadedTriangle(fan[0], fan[i], fan[(i - 1)], color));
+          parent.addChild(new ShadedTriangle(fan[0], fan[i], fan[i - 1], color));
         else
-          parent.addChild(new ShadedTriangle(fan[0], fan[(i - 1)], fan[i], color));
+          parent.addChild(new ShadedTriangle(fan[0], fan[i - 1], fan[i], color));
       }
     }
 
@@ -357,12 +358,12 @@ public class StructureBuilder {
         else if (j == v.length - 1) {
           j = v.length - 2;
         }
-        Vector3 vI_m1 = v[j].subtract(v[(j - 1)]);
-        Vector3 vI_p1 = v[(j + 1)].subtract(v[j]);
+        Vector3 vI_m1 = v[j].subtract(v[j - 1]);
+        Vector3 vI_p1 = v[j + 1].subtract(v[j]);
         double dotA = vI_m1.dot(vI_p1) / vI_m1.length() / vI_p1.length();
         double angle = Math.acos(dotA); //angle between two vectors
 
-        if (angle >= 0.39269908169872414D)
+        if (angle >= Math.PI / 8)
         {
           t[i] = v[i].add(vI_m1.subtract(vI_p1));
         }
@@ -373,7 +374,7 @@ public class StructureBuilder {
         if (type[i] == SHEET)
         {
           // smooth sheet positions: weighted average with both neighbours
-          Vector3 vNew = v[i].add(v[i]).add(v[(i + 1)]).add(v[(i - 1)]);
+          Vector3 vNew = v[i].add(v[i]).add(v[i + 1]).add(v[i - 1]);
           vNew.scale(0.25D);
 
           if (t[i] != null) {
@@ -393,7 +394,7 @@ public class StructureBuilder {
       Vector3[][] orthogonal = new Vector3[original_v.length][]; //frames at the original positions
       for (int i = 0; i < orthogonal.length; i++)
       {
-        orthogonal[i] = originalFrames[(i * subdivisions + subdivisions / 2)];
+        orthogonal[i] = originalFrames[i * subdivisions + subdivisions / 2];
       }
 
       double[] rotAngles = twistAngles(original_v, t, orthogonal);
@@ -443,7 +444,7 @@ public class StructureBuilder {
           if (type[residue] == SHEET)
           {
             // last residue of a sheet: the ribbon tapers to an arrow head
-            sheetStart = (residue + 1 == type.length) || (type[(residue + 1)] != SHEET);
+            sheetStart = (residue + 1 == type.length) || (type[residue + 1] != SHEET);
             if (sheetStart)
             {
               length = 0.0D;
@@ -476,12 +477,12 @@ public class StructureBuilder {
             {
               if (q + 1 < v.length)
               {
-                length += v[(q + 1)].subtract(v[q]).length();
+                length += v[q + 1].subtract(v[q]).length();
               }
             }
           }
           else if (i + 1 != v.length) {
-            length -= v[(i + 1)].subtract(v[i]).length();
+            length -= v[i + 1].subtract(v[i]).length();
           }
 
           if (length < sheetMax)
@@ -489,7 +490,7 @@ public class StructureBuilder {
             if (sheetWidth == 0.0D)
             {
               sheetWidth = 1.0D / length;
-              faces.add(new ResidueFrame(grid, v[(i + 1)], originalFrames[(i + 1)][0], originalFrames[(i + 1)][1], i + 1));
+              faces.add(new ResidueFrame(grid, v[i + 1], originalFrames[i + 1][0], originalFrames[i + 1][1], i + 1));
 
               majorWarped = true;
             }
@@ -586,14 +587,14 @@ public class StructureBuilder {
         {
           uniqueCount = colorIndices.size();
         }
-        IndexedTriangleArray a = new IndexedTriangleArray(uniqueCount, 15, vertIndices.length);
+        IndexedTriangleArray a = new IndexedTriangleArray(uniqueCount, GeometryArray.COORDINATES | GeometryArray.NORMALS | GeometryArray.COLOR_4, vertIndices.length);
 
         a.setCoordinates(0, toFloatArray(vertices));
         a.setNormals(0, toFloatArray(normals));
         a.setCoordinateIndices(0, vertIndices);
         a.setNormalIndices(0, normalIndices);
         a.setColorIndices(0, colorIndicesArray);
-        a.setCapability(3);
+        a.setCapability(GeometryArray.ALLOW_COLOR_WRITE);
         result.addLast(a);
       }
 
@@ -607,7 +608,7 @@ public class StructureBuilder {
       for (Iterator itr = il.iterator(); itr.hasNext(); )
       {
         Integer i = (Integer)itr.next();
-        ret[(ix++)] = i.intValue();
+        ret[ix++] = i.intValue();
       }
       return ret;
     }
@@ -680,9 +681,9 @@ public class StructureBuilder {
       for (Iterator itr = vectors.iterator(); itr.hasNext(); )
       {
         Vector3 v = (Vector3)itr.next();
-        ret[(ix++)] = ((float)v.x);
-        ret[(ix++)] = ((float)v.y);
-        ret[(ix++)] = ((float)v.z);
+        ret[ix++] = (float)v.x;
+        ret[ix++] = (float)v.y;
+        ret[ix++] = (float)v.z;
       }
       return ret;
     }
@@ -699,11 +700,11 @@ public class StructureBuilder {
       for (Iterator itr = g.getChildren().iterator(); itr.hasNext(); )
       {
         StructureRenderer r = (StructureRenderer)itr.next();
-        if ((r instanceof RenderGroup))
+        if (r instanceof RenderGroup)
         {
           ret.addAll(collectPoints((RenderGroup)r));
         }
-        else if ((r instanceof ShadedTriangle))
+        else if (r instanceof ShadedTriangle)
         {
           ShadedTriangle s = (ShadedTriangle)r;
           ret.add(toPoint3d(s.vertexA));
@@ -724,7 +725,7 @@ public class StructureBuilder {
       for (Iterator itr = group.getChildren().iterator(); itr.hasNext(); )
       {
         StructureRenderer r = (StructureRenderer)itr.next();
-        if ((r instanceof RenderGroup))
+        if (r instanceof RenderGroup)
           ret.add(r);
       }
       return ret;
@@ -736,7 +737,7 @@ public class StructureBuilder {
       for (Iterator itr = group.getChildren().iterator(); itr.hasNext(); )
       {
         StructureRenderer r = (StructureRenderer)itr.next();
-        if ((r instanceof RenderGroup))
+        if (r instanceof RenderGroup)
           ret.addAll(subGroups((RenderGroup)r));
       }
       return ret;
@@ -766,11 +767,11 @@ public class StructureBuilder {
     public static void setColor(RenderGroup group, Color color) {
       for (Iterator itr = group.getChildren().iterator(); itr.hasNext(); ) {
         StructureRenderer r = (StructureRenderer)itr.next();
-        if ((r instanceof ShadedTriangle)) {
+        if (r instanceof ShadedTriangle) {
           ShadedTriangle t = (ShadedTriangle)r;
           t.color = color;
         }
-        else if ((r instanceof RenderGroup))
+        else if (r instanceof RenderGroup)
         {
           RenderGroup rg = (RenderGroup)r;
           setColor(rg, color);
