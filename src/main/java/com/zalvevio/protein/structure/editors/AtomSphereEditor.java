@@ -20,6 +20,7 @@ import javax.media.j3d.Appearance;
 import javax.media.j3d.BranchGroup;
 import javax.media.j3d.GeometryArray;
 import javax.media.j3d.Shape3D;
+import javax.media.j3d.TransparencyAttributes;
 import javax.media.j3d.TriangleStripArray;
 import javax.vecmath.Color4f;
 import javax.vecmath.Point3d;
@@ -72,12 +73,12 @@ public class AtomSphereEditor extends AbstractStructureRenderer {
         return new String(cs).intern();
     }
 
-    public AtomSphereEditor(EditorPanel settings, int i, Point3d point3d, RenderContext rendercontext)
+    public AtomSphereEditor(EditorPanel settings, int atomScale, Point3d center, RenderContext renderContext)
     {
-        super(0, rendercontext);
+        super(0, renderContext);
         this.settings = settings;
-        atomScale = i;
-        center = point3d;
+        this.atomScale = atomScale;
+        this.center = center;
         atomOffsets = new HashMap<Atom, Integer>();
         geometryToNode = new HashMap();
         branchGroup = new BranchGroup();
@@ -91,15 +92,13 @@ public class AtomSphereEditor extends AbstractStructureRenderer {
     public void createCollectionGeometry(NodeCollection nodecollection)
         throws InvalidStructureTreeException
     {
-        ArrayList arraylist = nodecollection.getChildren(2);
-        if(arraylist == null)
+        ArrayList atoms = nodecollection.getChildren(2);
+        if(atoms == null)
             throw new InvalidStructureTreeException(MESSAGES[2]);
-        ArrayList arraylist1 = new ArrayList();
-        Iterator iterator = arraylist.iterator();
-        do
+        ArrayList spheres = new ArrayList();
+        Iterator iterator = atoms.iterator();
+        while(iterator.hasNext())
         {
-            if(!iterator.hasNext())
-                break;
             Atom atom = (Atom)iterator.next();
             Color4f color4f = null;
             try
@@ -114,48 +113,46 @@ public class AtomSphereEditor extends AbstractStructureRenderer {
             {
                 throw new IllegalStateException(MESSAGES[3]);
             }
-            arraylist1.add(new Object[] {atom, createAtomSphere(atom, color4f)});
-        } while(true);
-        TriangleStripArray terrain = mergeArrays(arraylist1);
-        terrain.setCapability(17);
-        terrain.setCapability(1);
-        terrain.setCapability(0);
-        terrain.setCapability(17);
-        terrain.setCapability(9);
-        geometries.put(nodecollection, terrain);
-        geometryToNode.put(terrain, nodecollection);
+            spheres.add(new Object[] {atom, createAtomSphere(atom, color4f)});
+        }
+        TriangleStripArray merged = mergeArrays(spheres);
+        merged.setCapability(GeometryArray.ALLOW_FORMAT_READ);
+        merged.setCapability(GeometryArray.ALLOW_COORDINATE_WRITE);
+        merged.setCapability(GeometryArray.ALLOW_COORDINATE_READ);
+        merged.setCapability(9);
+        geometries.put(nodecollection, merged);
+        geometryToNode.put(merged, nodecollection);
     }
 
     private TriangleStripArray createAtomSphere(Atom atom, Color4f color4f)
     {
         recordPosition(new Point3d(atom.getX(), atom.getY(), atom.getZ()));
-        int i;
+        int size;
         if(atom.getNodeAppearance() != null && atom.getNodeAppearance().getAtomSize(false) != -1)
-            i = atom.getNodeAppearance().getAtomSize(false);
+            size = atom.getNodeAppearance().getAtomSize(false);
         else
-            i = atomScale;
-        atomSizes.put(atom, new Integer(i));
-        TriangleStripArray trianglestriparray;
-        Sphere sphere = new Sphere((float)(((double)(i * atom.getRadius())) / 100D), 17, settings.getDetailLevel() * 10 + 15, new Appearance());
-        trianglestriparray = (TriangleStripArray)sphere.getShape(0).getGeometry();
-        vertexCount = trianglestriparray.getVertexCount();
+            size = atomScale;
+        atomSizes.put(atom, size);
+        Sphere sphere = new Sphere((float)(size * atom.getRadius() / 100D), Sphere.GENERATE_NORMALS | Sphere.GEOMETRY_NOT_SHARED, settings.getDetailLevel() * 10 + 15, new Appearance());
+        TriangleStripArray sphereGeometry = (TriangleStripArray)sphere.getShape(0).getGeometry();
+        vertexCount = sphereGeometry.getVertexCount();
         if(colorBuffer == null)
             colorBuffer = new Color4f[vertexCount];
-        trianglestriparray = copyArray(trianglestriparray);
-        Vector3d vector3d = new Vector3d(atom.getX() - center.x, atom.getY() - center.y, atom.getZ() - center.z);
-        translateArray(trianglestriparray, vector3d);
-        setArrayColor(trianglestriparray, color4f);
-        sphere = new Sphere(2.0F * (float)i * Constants.getAtomRadii(atom.getSymbol()) / 100F, 17, (settings.getDetailLevel() * 10 + 5) * 4, new Appearance());
-        TriangleStripArray trianglestriparray1 = (TriangleStripArray)sphere.getShape(0).getGeometry();
-        trianglestriparray1 = copyArray(trianglestriparray1);
-        translateArray(trianglestriparray1, vector3d);
-        Color4f acolor4f[] = new Color4f[trianglestriparray1.getVertexCount()];
-        Color4f color4f1 = (Color4f)color4f.clone();
-        color4f1.w = 0.5F;
-        Arrays.fill(acolor4f, color4f1);
-        trianglestriparray1.setColors(0, acolor4f);
-        atomSpheres.put(atom, trianglestriparray1);
-        return trianglestriparray;
+        sphereGeometry = copyArray(sphereGeometry);
+        Vector3d offset = new Vector3d(atom.getX() - center.x, atom.getY() - center.y, atom.getZ() - center.z);
+        translateArray(sphereGeometry, offset);
+        setArrayColor(sphereGeometry, color4f);
+        sphere = new Sphere(2.0F * size * Constants.getAtomRadii(atom.getSymbol()) / 100F, Sphere.GENERATE_NORMALS | Sphere.GEOMETRY_NOT_SHARED, (settings.getDetailLevel() * 10 + 5) * 4, new Appearance());
+        TriangleStripArray highlightGeometry = (TriangleStripArray)sphere.getShape(0).getGeometry();
+        highlightGeometry = copyArray(highlightGeometry);
+        translateArray(highlightGeometry, offset);
+        Color4f highlightColors[] = new Color4f[highlightGeometry.getVertexCount()];
+        Color4f highlightColor = (Color4f)color4f.clone();
+        highlightColor.w = 0.5F;
+        Arrays.fill(highlightColors, highlightColor);
+        highlightGeometry.setColors(0, highlightColors);
+        atomSpheres.put(atom, highlightGeometry);
+        return sphereGeometry;
     }
 
     private void setArrayColor(TriangleStripArray t, Color4f color4f)
@@ -166,101 +163,97 @@ public class AtomSphereEditor extends AbstractStructureRenderer {
 
     private TriangleStripArray mergeArrays(List list)
     {
-        List list1 = list;
-        List list2 = list1;
-        TriangleStripArray trianglestriparray2 = (TriangleStripArray)((Object[])list1.get(0))[1];
-        int vertexCount = trianglestriparray2.getVertexCount();
-        Point3f p3af1[] = new Point3f[vertexCount];
-        Vector3f v3af1[] = new Vector3f[vertexCount];
-        Color4f c4af1[] = new Color4f[vertexCount];
+        TriangleStripArray first = (TriangleStripArray)((Object[])list.get(0))[1];
+        int vertexCount = first.getVertexCount();
+        Point3f coordinates[] = new Point3f[vertexCount];
+        Vector3f normals[] = new Vector3f[vertexCount];
+        Color4f colors[] = new Color4f[vertexCount];
         int i;
         for(i = 0; i < vertexCount; i++)
         {
-            p3af1[i] = new Point3f();
-            v3af1[i] = new Vector3f();
-            c4af1[i] = new Color4f();
+            coordinates[i] = new Point3f();
+            normals[i] = new Vector3f();
+            colors[i] = new Color4f();
         }
 
-        i = trianglestriparray2.getNumStrips();
-        int ai[] = new int[i];
-        int j = list1.size();
-        int k = j * vertexCount;
-        int l = j * i;
-        int ai2[] = new int[l];
-        Point3f p3af[] = new Point3f[k];
-        Vector3f v3af[] = new Vector3f[k];
-        Color4f c4af[] = new Color4f[k];
-        for(int i3 = 0; i3 < k; i3++)
+        i = first.getNumStrips();
+        int stripCounts[] = new int[i];
+        int sphereCount = list.size();
+        int numberOfVertices = sphereCount * vertexCount;
+        int numberOfStrips = sphereCount * i;
+        int allStripCounts[] = new int[numberOfStrips];
+        Point3f coordinateArray[] = new Point3f[numberOfVertices];
+        Vector3f normalArray[] = new Vector3f[numberOfVertices];
+        Color4f colorArray[] = new Color4f[numberOfVertices];
+        for(int j = 0; j < numberOfVertices; j++)
         {
-            p3af[i3] = new Point3f();
-            v3af[i3] = new Vector3f();
-            c4af[i3] = new Color4f();
+            coordinateArray[j] = new Point3f();
+            normalArray[j] = new Vector3f();
+            colorArray[j] = new Color4f();
         }
 
-        int j1 = 0;
-        int k1 = 0;
-        TriangleStripArray trianglestriparray3;
-        for(Iterator iterator = list2.iterator(); iterator.hasNext();)
+        int offset = 0;
+        int stripCountOffset = 0;
+        TriangleStripArray merged;
+        for(Iterator iterator = list.iterator(); iterator.hasNext();)
         {
             Object[] entry = (Object[])iterator.next();
             Atom atom = (Atom)entry[0];
-            TriangleStripArray trianglestriparray = (TriangleStripArray)entry[1];
-            trianglestriparray.getStripVertexCounts(ai);
-            System.arraycopy(ai, 0, ai2, k1, i);
-            k1 += i;
-            int l1 = 0;
-            for(l1 = 0; l1 < vertexCount; l1++)
+            TriangleStripArray sphereGeometry = (TriangleStripArray)entry[1];
+            sphereGeometry.getStripVertexCounts(stripCounts);
+            System.arraycopy(stripCounts, 0, allStripCounts, stripCountOffset, i);
+            stripCountOffset += i;
+            int j = 0;
+            for(j = 0; j < vertexCount; j++)
             {
-                p3af1[l1] = new Point3f();
-                v3af1[l1] = new Vector3f();
-                c4af1[l1] = new Color4f();
+                coordinates[j] = new Point3f();
+                normals[j] = new Vector3f();
+                colors[j] = new Color4f();
             }
 
-            trianglestriparray.getCoordinates(0, p3af1);
-            System.arraycopy(p3af1, 0, p3af, j1, vertexCount);
-            trianglestriparray.getNormals(0, v3af1);
-            System.arraycopy(v3af1, 0, v3af, j1, vertexCount);
-            trianglestriparray.getColors(0, c4af1);
-            System.arraycopy(c4af1, 0, c4af, j1, vertexCount);
-            atomOffsets.put(atom, j1);
-            j1 += vertexCount;
+            sphereGeometry.getCoordinates(0, coordinates);
+            System.arraycopy(coordinates, 0, coordinateArray, offset, vertexCount);
+            sphereGeometry.getNormals(0, normals);
+            System.arraycopy(normals, 0, normalArray, offset, vertexCount);
+            sphereGeometry.getColors(0, colors);
+            System.arraycopy(colors, 0, colorArray, offset, vertexCount);
+            atomOffsets.put(atom, offset);
+            offset += vertexCount;
         }
 
-        trianglestriparray3 = new TriangleStripArray(k, 15, ai2);
-        prepareGeometry(trianglestriparray3);
-        trianglestriparray3.setCoordinates(0, p3af);
-        trianglestriparray3.setNormals(0, v3af);
-        trianglestriparray3.setColors(0, c4af);
-        return trianglestriparray3;
+        merged = new TriangleStripArray(numberOfVertices, GeometryArray.COORDINATES | GeometryArray.NORMALS | GeometryArray.COLOR_4, allStripCounts);
+        prepareGeometry(merged);
+        merged.setCoordinates(0, coordinateArray);
+        merged.setNormals(0, normalArray);
+        merged.setColors(0, colorArray);
+        return merged;
     }
 
     @Override
     public void build()
     {
         highlightShape = new Shape3D();
-        highlightShape.setCapability(12);
-        highlightShape.setCapability(13);
+        highlightShape.setCapability(Shape3D.ALLOW_GEOMETRY_READ);
+        highlightShape.setCapability(Shape3D.ALLOW_GEOMETRY_WRITE);
         highlightShape.setPickable(false);
         Appearance thisAppearance = (Appearance)baseAppearance.cloneNodeComponent(true);
         thisAppearance.getTransparencyAttributes().setTransparency(0.2F);
-        thisAppearance.getTransparencyAttributes().setTransparencyMode(1);
+        thisAppearance.getTransparencyAttributes().setTransparencyMode(TransparencyAttributes.NICEST);
         highlightShape.setAppearance(thisAppearance);
         sceneNode = createSceneNode();
         sceneNode.setPickable(true);
         Iterator iterator = geometries.values().iterator();
-        do
+        while(iterator.hasNext())
         {
-            if(!iterator.hasNext())
-                break;
             GeometryArray geometryarray = (GeometryArray)iterator.next();
             sceneNode.addGeometry(geometryarray);
-        } while(true);
+        }
         branchGroup = new BranchGroup();
         branchGroup.addChild(sceneNode);
         branchGroup.addChild(highlightShape);
         branchGroup.setBoundsAutoCompute(false);
         branchGroup.setCollidable(false);
-        branchGroup.setCapability(1);
+        branchGroup.setCapability(BranchGroup.ENABLE_PICK_REPORTING);
         branchGroup.compile();
     }
 
@@ -276,7 +269,7 @@ public class AtomSphereEditor extends AbstractStructureRenderer {
         NodeCollection nodecollection = (NodeCollection)atom.getParent();
         TriangleStripArray trianglestriparray = (TriangleStripArray)geometries.get(nodecollection);
         Arrays.fill(colorBuffer, color4f);
-        trianglestriparray.setColors(((Integer)atomOffsets.get(atom)).intValue(), colorBuffer);
+        trianglestriparray.setColors(atomOffsets.get(atom), colorBuffer);
     }
 
     @Override
@@ -302,13 +295,11 @@ public class AtomSphereEditor extends AbstractStructureRenderer {
         if(structurenode.getType() == 3)
         {
             Iterator iterator = structurenode.getChildren(2).iterator();
-            do
+            while(iterator.hasNext())
             {
-                if(!iterator.hasNext())
-                    break;
                 Atom atom = (Atom)iterator.next();
                 setNodeHighlighted(atom, flag);
-            } while(true);
+            }
         }
     }
 
@@ -316,10 +307,10 @@ public class AtomSphereEditor extends AbstractStructureRenderer {
     {
         if(atomSizeChanged(atom))
         {
-            TriangleStripArray trianglestriparray;
+            TriangleStripArray sphereGeometry;
             try
             {
-                trianglestriparray = createAtomSphere(atom, ColorResolver.resolve(atom, this));
+                sphereGeometry = createAtomSphere(atom, ColorResolver.resolve(atom, this));
             }
             catch(InvalidNodeException _ex)
             {
@@ -329,12 +320,12 @@ public class AtomSphereEditor extends AbstractStructureRenderer {
             {
                 throw new IllegalStateException(MESSAGES[0]);
             }
-            TriangleStripArray trianglestriparray1 = (TriangleStripArray)geometries.get(atom.getParent(3));
-            if(trianglestriparray1 == null)
-                trianglestriparray1 = (TriangleStripArray)geometries.get(atom.getParent(0));
-            if(trianglestriparray1 == null)
+            TriangleStripArray collectionGeometry = (TriangleStripArray)geometries.get(atom.getParent(3));
+            if(collectionGeometry == null)
+                collectionGeometry = (TriangleStripArray)geometries.get(atom.getParent(0));
+            if(collectionGeometry == null)
                 throw new IllegalStateException(MESSAGES[1]);
-            int i = ((Integer)atomOffsets.get(atom)).intValue();
+            int offset = atomOffsets.get(atom);
             if(coordBuffer == null)
             {
                 coordBuffer = new Point3d[vertexCount];
@@ -342,24 +333,24 @@ public class AtomSphereEditor extends AbstractStructureRenderer {
                     coordBuffer[j] = new Point3d();
 
             }
-            trianglestriparray.getCoordinates(0, coordBuffer);
-            trianglestriparray1.setCoordinates(i, coordBuffer);
+            sphereGeometry.getCoordinates(0, coordBuffer);
+            collectionGeometry.setCoordinates(offset, coordBuffer);
         }
     }
 
     private boolean atomSizeChanged(Atom atom)
     {
-        int i;
+        int size;
         if(atom.getNodeAppearance() != null)
-            i = atom.getNodeAppearance().getAtomSize(true);
+            size = atom.getNodeAppearance().getAtomSize(true);
         else
-            i = atomScale;
-        Integer integer = (Integer)atomSizes.get(atom);
-        if(integer != null)
+            size = atomScale;
+        Integer previous = (Integer)atomSizes.get(atom);
+        if(previous != null)
         {
-            if(integer.intValue() != i)
+            if(previous.intValue() != size)
             {
-                atomSizes.put(atom, new Integer(i));
+                atomSizes.put(atom, size);
                 return true;
             } else
             {
@@ -367,7 +358,7 @@ public class AtomSphereEditor extends AbstractStructureRenderer {
             }
         } else
         {
-            atomSizes.put(atom, new Integer(i));
+            atomSizes.put(atom, size);
             return true;
         }
     }
@@ -382,17 +373,15 @@ public class AtomSphereEditor extends AbstractStructureRenderer {
             arraylist = nodecollection.getChildren(2);
             if(arraylist != null)
             {
-                Atom atom;
-                for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); updateAtom(atom))
-                    atom = (Atom)iterator.next();
+                for(Iterator iterator = arraylist.iterator(); iterator.hasNext();)
+                    updateAtom((Atom)iterator.next());
             }
         }
         arraylist = nodecollection.getNodesWithAppearances();
         if(arraylist == null)
             return;
-        StructureNode structurenode;
-        for(Iterator iterator1 = nodecollection.getNodesWithAppearances().iterator(); iterator1.hasNext(); processNode(structurenode))
-            structurenode = (StructureNode)iterator1.next();
+        for(Iterator iterator1 = nodecollection.getNodesWithAppearances().iterator(); iterator1.hasNext();)
+            processNode((StructureNode)iterator1.next());
     }
 
     @Override
@@ -417,17 +406,15 @@ public class AtomSphereEditor extends AbstractStructureRenderer {
             arraylist = subunit.getChildrenRecursive(2, false);
             if(arraylist != null)
             {
-                Atom atom;
-                for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); updateAtom(atom))
-                    atom = (Atom)iterator.next();
+                for(Iterator iterator = arraylist.iterator(); iterator.hasNext();)
+                    updateAtom((Atom)iterator.next());
             }
         }
         arraylist = subunit.getNodesWithAppearances();
         if(arraylist == null)
             return;
-        StructureNode structurenode;
-        for(Iterator iterator1 = subunit.getNodesWithAppearances().iterator(); iterator1.hasNext(); processNode(structurenode))
-            structurenode = (StructureNode)iterator1.next();
+        for(Iterator iterator1 = subunit.getNodesWithAppearances().iterator(); iterator1.hasNext();)
+            processNode((StructureNode)iterator1.next());
     }
 
     @Override
@@ -445,17 +432,15 @@ public class AtomSphereEditor extends AbstractStructureRenderer {
         if(arraylist == null)
             return false;
         Iterator iterator = arraylist.iterator();
-        do
+        while(iterator.hasNext())
         {
-            if(!iterator.hasNext())
-                break;
             StructureNode structurenode = (StructureNode)iterator.next();
             NodeAppearance nodeappearance = structurenode.getNodeAppearance();
             if(nodeappearance != null && nodeappearance.displayAtoms(true))
                 return true;
             if(nodeappearance == null && NodeAppearance.DEFAULT_ATOM_DISPLAY != null && NodeAppearance.DEFAULT_ATOM_DISPLAY.booleanValue())
                 return true;
-        } while(true);
+        }
         return false;
     }
 
