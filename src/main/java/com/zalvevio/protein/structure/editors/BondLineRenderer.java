@@ -178,22 +178,22 @@ public class BondLineRenderer extends AbstractStructureRenderer {
         rightLine.setColor( 1, color2 );
         
         // capabilities needed to read and change the geometry later
-        leftLine.setCapability( 8 );
-        leftLine.setCapability( 1 );
-        leftLine.setCapability( 0 );
-        leftLine.setCapability( 3 );
+        leftLine.setCapability( LineArray.ALLOW_COUNT_READ );
+        leftLine.setCapability( LineArray.ALLOW_COORDINATE_WRITE );
+        leftLine.setCapability( LineArray.ALLOW_COORDINATE_READ );
+        leftLine.setCapability( LineArray.ALLOW_COLOR_WRITE );
         
-        rightLine.setCapability( 8 );
-        rightLine.setCapability( 1 );
-        rightLine.setCapability( 0 );
-        rightLine.setCapability( 3 );
+        rightLine.setCapability( LineArray.ALLOW_COUNT_READ );
+        rightLine.setCapability( LineArray.ALLOW_COORDINATE_WRITE );
+        rightLine.setCapability( LineArray.ALLOW_COORDINATE_READ );
+        rightLine.setCapability( LineArray.ALLOW_COLOR_WRITE );
 
         // Create array of objects
         dataArray = new Object[4];
         dataArray[0] = leftLine;
         dataArray[1] = rightLine;
         
-        dataArray[2] = (Object)bond;
+        dataArray[2] = bond;
             
         return dataArray;
     }   
@@ -430,9 +430,9 @@ public class BondLineRenderer extends AbstractStructureRenderer {
         LineAttributes lineAttributes = new LineAttributes( 2f, LineAttributes.PATTERN_SOLID, true );
 
         ColoringAttributes attr = new ColoringAttributes( new Color3f( Color.WHITE ),
-        2 );
+        ColoringAttributes.SHADE_FLAT );
         // We want to change the coloring later
-        attr.setCapability(1);
+        attr.setCapability(ColoringAttributes.ALLOW_COLOR_WRITE);
         
         appearance.setColoringAttributes( attr );
         appearance.getRenderingAttributes().setIgnoreVertexColors(false);
@@ -531,9 +531,8 @@ public class BondLineRenderer extends AbstractStructureRenderer {
             int index = ((Integer)it.next()).intValue();
             
             // Find the node
-            Atom a = atom;            
-            NodeCollection parent = (NodeCollection)a.getParent();
-            LineArray geometry = (LineArray) geometries.get((NodeCollection)parent);
+            NodeCollection parent = (NodeCollection)atom.getParent();
+            LineArray geometry = (LineArray) geometries.get(parent);
             
             // Sanity check
             if (geometry == null) continue;
@@ -573,7 +572,7 @@ public class BondLineRenderer extends AbstractStructureRenderer {
         while (it.hasNext()) {
             int index = ((Integer)it.next()).intValue();
             NodeCollection parent = (NodeCollection)bond.getParent();
-            LineArray geometry = (LineArray) geometries.get((NodeCollection)parent);
+            LineArray geometry = (LineArray) geometries.get(parent);
             
             // Sanity check
             if (geometry == null) continue;

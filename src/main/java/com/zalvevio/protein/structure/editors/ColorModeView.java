@@ -81,10 +81,10 @@ public class ColorModeView extends SidePanelView {
                   super.colorChosen(color);
                   ((ColorModel)ColorModeView.this.getModel()).setColor(color);
                }
-            }, new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, 17, 0, new Insets(0, 3, 2, 2), 0, 0));
-            panel.add(this.secondRadioButton, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, 17, 0, new Insets(0, 0, 2, 2), 0, 0));
-            this.layout.add(panel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, 13, 2, new Insets(0, 0, 2, 2), 0, 0));
-            this.layout.add(this.firstRadioButton, new GridBagConstraints(0, 1, 1, 1, 1.0D, 0.0D, 13, 2, new Insets(0, 0, 2, 2), 0, 0));
+            }, new GridBagConstraints(1, 0, 1, 1, 0.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 3, 2, 2), 0, 0));
+            panel.add(this.secondRadioButton, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(0, 0, 2, 2), 0, 0));
+            this.layout.add(panel, new GridBagConstraints(0, 0, 1, 1, 1.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 2, 2), 0, 0));
+            this.layout.add(this.firstRadioButton, new GridBagConstraints(0, 1, 1, 1, 1.0D, 0.0D, GridBagConstraints.EAST, GridBagConstraints.HORIZONTAL, new Insets(0, 0, 2, 2), 0, 0));
             this.modeButtonGroup.add(this.firstRadioButton);
             this.modeButtonGroup.add(this.secondRadioButton);
          }

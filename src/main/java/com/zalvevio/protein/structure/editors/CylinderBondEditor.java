@@ -137,24 +137,24 @@ public class CylinderBondEditor extends AbstractStructureRenderer {
         Vector3f projectedDirection = new Vector3f(directionVector.x, 0.0f, directionVector.z);
         Vector3f zAxis = new Vector3f(0.0f, 0.0f, 1.0f);
         float thetaY = sign(directionVector.x) * angleBetween(zAxis, projectedDirection);
-        Transform3D translate = new Transform3D();
-        translate.rotX(thetaX);
-        Transform3D rotate = new Transform3D();
-        rotate.rotY(thetaY);
+        Transform3D rotateX = new Transform3D();
+        rotateX.rotX(thetaX);
+        Transform3D rotateY = new Transform3D();
+        rotateY.rotY(thetaY);
         Transform3D finalTransform = new Transform3D();
         double translateX = bond.getCenterX() - center.x;
         double translateY = bond.getCenterY() - center.y;
         double translateZ = bond.getCenterZ() - center.z;
         Vector3d translation = new Vector3d(translateX, translateY, translateZ);
         finalTransform.setTranslation(translation);
-        finalTransform.mul(rotate);
-        finalTransform.mul(translate);
+        finalTransform.mul(rotateY);
+        finalTransform.mul(rotateX);
         setOffset(translation);
         Appearance appearance = new Appearance();
         // Cylinder along the y axis; it is rotated onto the bond direction and moved to the bond centre
-        TriangleStripArray geometry = prepareGeometry((TriangleStripArray) new Cylinder(radius, (float) length, 17, context.getDetailLevel() * 3 + 5, 1,
+        TriangleStripArray geometry = prepareGeometry((TriangleStripArray) new Cylinder(radius, (float) length, Cylinder.GENERATE_NORMALS | Cylinder.GEOMETRY_NOT_SHARED, context.getDetailLevel() * 3 + 5, 1,
                 appearance).getShape(0).getGeometry());
-        geometry.setCapability(2);
+        geometry.setCapability(GeometryArray.ALLOW_COLOR_READ);
         vertexCount = geometry.getVertexCount();
         if (baseColors == null) {
             baseColors = new Color4f[vertexCount];
@@ -204,9 +204,9 @@ public class CylinderBondEditor extends AbstractStructureRenderer {
         int offset = 0;
         for (Iterator iterator = vector.iterator(); iterator.hasNext(); ) {
             Object[] pair = (Object[]) iterator.next();
-            TriangleStripArray bond = (TriangleStripArray) pair[1];
-            Bond atoms = (Bond) pair[0];
-            bond.getStripVertexCounts(bondVertexCountArray);
+            TriangleStripArray bondGeometry = (TriangleStripArray) pair[1];
+            Bond bond = (Bond) pair[0];
+            bondGeometry.getStripVertexCounts(bondVertexCountArray);
             System.arraycopy(bondVertexCountArray, 0, bondStripCountArray, stripCountOffset, bondVertexCountArray.length);
             stripCountOffset += bondVertexCountArray.length;
             for (int i = 0; i < coordinates.length; i++) {
@@ -214,13 +214,13 @@ public class CylinderBondEditor extends AbstractStructureRenderer {
                 normals[i] = new Vector3f();
                 colors[i] = new Color4f();
             }
-            bond.getCoordinates(0, coordinates);
+            bondGeometry.getCoordinates(0, coordinates);
             System.arraycopy(coordinates, 0, coordinateArray, offset, coordinates.length);
-            bond.getNormals(0, normals);
+            bondGeometry.getNormals(0, normals);
             System.arraycopy(normals, 0, normalArray, offset, normals.length);
-            bond.getColors(0, colors);
+            bondGeometry.getColors(0, colors);
             System.arraycopy(colors, 0, colorArray, offset, colors.length);
-            vertexOffsets.put(atoms, offset);
+            vertexOffsets.put(bond, offset);
             offset += coordinates.length;
         }
         TriangleStripArray geometry = new TriangleStripArray(numberOfVertices, TriangleStripArray.COORDINATES | TriangleStripArray.NORMALS | TriangleStripArray.COLOR_4, bondStripCountArray);

@@ -14,6 +14,7 @@ import java.awt.Cursor;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Toolkit;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 
@@ -191,7 +192,7 @@ public class PanZoomBehavior extends ViewPlatformAWTBehavior implements Cleanupa
 
 
                 // Control/command or right button moves the view instead of rotating it
-                if ( Platform.isControlOrCommandDown( e ) || e.getModifiers() == 4 ) {
+                if ( Platform.isControlOrCommandDown( e ) || e.getModifiers() == InputEvent.BUTTON3_MASK ) {
                     offsetX -= (altPanStepX * dx);
                     offsetY += (altPanStepY * dy);
                 } else {
