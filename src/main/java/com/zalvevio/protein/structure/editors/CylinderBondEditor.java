@@ -178,9 +178,9 @@ public class CylinderBondEditor extends AbstractStructureRenderer {
         return geometry;
     }
 
-    private TriangleStripArray mergeGeometry(List vector) {
+    private TriangleStripArray mergeGeometry(List geometryAndBond) {
 
-        TriangleStripArray bondArray = (TriangleStripArray) ((Object[]) vector.get(0))[1];
+        TriangleStripArray bondArray = (TriangleStripArray) ((Object[]) geometryAndBond.get(0))[1];
         Point3f[] coordinates = new Point3f[bondArray.getVertexCount()];
         Vector3f[] normals = new Vector3f[bondArray.getVertexCount()];
         Color4f[] colors = new Color4f[bondArray.getVertexCount()];
@@ -189,12 +189,12 @@ public class CylinderBondEditor extends AbstractStructureRenderer {
             normals[i] = new Vector3f();
             colors[i] = new Color4f();
         }
-        int numberOfVertices = vector.size() * coordinates.length;
+        int numberOfVertices = geometryAndBond.size() * coordinates.length;
         int[] bondVertexCountArray = new int[bondArray.getNumStrips()];
-        int[] bondStripCountArray = new int[vector.size() * bondVertexCountArray.length];
-        Point3f[] coordinateArray = new Point3f[vector.size() * coordinates.length];
-        Vector3f[] normalArray = new Vector3f[vector.size() * normals.length];
-        Color4f[] colorArray = new Color4f[vector.size() * colors.length];
+        int[] bondStripCountArray = new int[geometryAndBond.size() * bondVertexCountArray.length];
+        Point3f[] coordinateArray = new Point3f[geometryAndBond.size() * coordinates.length];
+        Vector3f[] normalArray = new Vector3f[geometryAndBond.size() * normals.length];
+        Color4f[] colorArray = new Color4f[geometryAndBond.size() * colors.length];
         for (int i = 0; i < coordinateArray.length; i++) {
             coordinateArray[i] = new Point3f();
             normalArray[i] = new Vector3f();
@@ -202,7 +202,7 @@ public class CylinderBondEditor extends AbstractStructureRenderer {
         }
         int stripCountOffset = 0;
         int offset = 0;
-        for (Iterator iterator = vector.iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = geometryAndBond.iterator(); iterator.hasNext(); ) {
             Object[] pair = (Object[]) iterator.next();
             TriangleStripArray bondGeometry = (TriangleStripArray) pair[1];
             Bond bond = (Bond) pair[0];
